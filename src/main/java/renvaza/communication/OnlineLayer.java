@@ -801,7 +801,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         {
             if ( RenvaZa.getInstance() != null && RenvaZa.getInstance().GetUseCurrentLanguage() )
             {
-                VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE);
+                VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE.toLowerCase());
                 if (varLoc != null && currentLanguage != null)
                 {
                     String stCurrentLanguage = varLoc.getValue().toLowerCase();
@@ -2109,7 +2109,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	{
 	    if ( RenvaZa.getInstance().GetUseCurrentLanguage() )
         {
-            VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE);
+            VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE.toLowerCase());
             varLoc.setValue(stLanguage.toLowerCase());
         }
 	    currentLanguage = stLanguage.toLowerCase();
@@ -2120,7 +2120,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         
         if ( RenvaZa.getInstance().GetUseCurrentLanguage() )
         {
-            VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE);
+            VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE.toLowerCase());
       
             if (varLoc != null)
             {
@@ -2618,9 +2618,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
 	}
 
-	/**
-	 * writeValue looks the name up lowercased in the visu symbols, not in the system table.
-	 */
 	public void changeCurrentUserLevel(int nLevel)
 	{
         writeValue(SYSTEM_CURRENT_USERLEVEL, nLevel + "");
@@ -2648,7 +2645,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	
     public static VarLocation getSystemVariable(String st)
 	{
-		return(VarLocation)m_htSystemSymbols.get(st);
+		return(VarLocation)m_htSystemSymbols.get(st.toLowerCase());
 	}
 	
     protected boolean createReloadVisuRequest(StringBuffer strBuf)
@@ -3169,6 +3166,8 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		m_bMonitoring = false;
         VarLocation varLoc = null;
 		varLoc = (VarLocation)getSymbols().get(stVarName.toLowerCase());
+		if (varLoc == null)
+			varLoc = getSystemVariable(stVarName);
 		if (varLoc != null)
         {   
             StringBuffer stBufRequest  = new StringBuffer();
@@ -3788,10 +3787,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     	boolean bResult = false;   
 
         // Types 0, 1, 7 and 8 are sent. All other types return without sending, and the result is
-        // always false.
+        // false.
         if ( (nType == WRITE_VARS_DIRECT_REQUEST || nType == 0 || nType == 7 || nType == 8) && vVarLocations != null && vVarLocations.size() > 0)
         {
-                sendSoapRequest(vVarLocations, stBufRequest, nType);
+                bResult = sendSoapRequest(vVarLocations, stBufRequest, nType);
         }
 
 		return bResult;

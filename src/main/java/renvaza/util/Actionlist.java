@@ -1,0 +1,55 @@
+package renvaza.util;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import renvaza.RenvaZa;
+import renvaza.visual.VisualElem;
+
+/**
+ * The actions of an element or a key binding, run in their order.
+ */
+public class Actionlist
+{
+	private Vector m_vActions = new Vector();
+
+	public Actionlist()
+	{
+	}
+
+	public void addAction(Action action)
+	{
+		m_vActions.addElement(action);
+	}
+
+	public Action getAction(int i)
+	{
+		return (Action)m_vActions.elementAt(i);
+	}
+
+	public int size()
+	{
+		return m_vActions.size();
+	}
+
+	public void execute(RenvaZa renvaZa, VisualElem ve, boolean bPressed)
+	{
+		for (int i = 0; i < m_vActions.size(); i++)
+			getAction(i).execute(renvaZa, ve, bPressed);
+	}
+
+	/** Adds the variables that the actions write to the symbol table. */
+	public void collectSymbols(Hashtable htSymbols)
+	{
+		for (int i = 0; i < m_vActions.size(); i++)
+			VisualElem.addSymbol(htSymbols, getAction(i).getVariable());
+	}
+
+	public Actionlist clone(VisualElem ve)
+	{
+		Actionlist al = new Actionlist();
+		for (int i = 0; i < m_vActions.size(); i++)
+			al.addAction(getAction(i).clone(ve));
+		return al;
+	}
+}

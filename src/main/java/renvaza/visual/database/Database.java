@@ -1,0 +1,8 @@
+package renvaza.visual.database;
+
+/**
+ * Store of the alarm events.
+ */
+public interface Database
+{
+}

@@ -1,0 +1,29 @@
+package renvaza.xmlout;
+
+/**
+ * Text inside a tag.
+ */
+public class XMLDataNode extends XMLNode
+{
+	private String m_stData;
+
+	public XMLDataNode(String stData)
+	{
+		m_stData = stData;
+	}
+
+	public String getData()
+	{
+		return m_stData;
+	}
+
+	public int getType()
+	{
+		return 0;
+	}
+
+	public void dump(StringBuffer strBuf, int nLevel)
+	{
+		strBuf.append(m_stData);
+	}
+}
