@@ -11,21 +11,40 @@ import java.awt.Image;
 import java.awt.Label;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
 import renvaza.communication.OnlineLayer;
 import renvaza.util.BasicPanel;
+import renvaza.util.ChangeUserLevelPanel;
+import renvaza.util.ChangeUserLevelPasswordPanel;
 import renvaza.util.CookieManager;
+import renvaza.util.EditorPaneWrapper;
+import renvaza.util.KeyInfo;
+import renvaza.util.KeypadPanel;
+import renvaza.util.LanguageDialogPanel;
+import renvaza.util.FileOpenSavePanel;
+import renvaza.util.LoginConfigPanel;
 import renvaza.util.MessageBoxPanel;
+import renvaza.util.MyEditorPane;
 import renvaza.util.NumpadPanel;
+import renvaza.util.Password;
 import renvaza.util.ReceiveAnswer;
+import renvaza.util.TypeTextField;
 import renvaza.util.XYLayout;
 import renvaza.visual.VisualElem;
 import renvaza.visual.alarm.AlarmConfig;
@@ -86,7 +105,18 @@ public class RenvaZa extends Applet implements VisualListStore
 	/** The dialog on screen and its kind */
 	private Component     m_cPanel        = null;
 	private int           m_nPanelType    = -1;
+	/** The dialog under the keypad of one of its text fields, and its kind */
+	private Component     m_cPanelUnder   = null;
+	private int           m_nPanelTypeUnder = -1;
+	/** The key bindings of the ini file (KeyInfo) */
+	private Vector        m_vKeyInfos     = new Vector();
+	/** The modifiers a key binding tells apart */
+	public static final int KEY_MODIFIERS = InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.META_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
 	private Component     m_cTextField    = null;
+	/** The error page or text over the visu, null if none */
+	MyEditorPane          m_epHtml        = null;
+	/** The file that keeps the cookie of the standalone program */
+	private String        m_stCookieFile  = null;
 	/** Status line of the standalone window */
 	Label                 m_lStatus       = new Label("");
 
@@ -234,6 +264,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		m_stTimeFormat             = getParam("TIMEFORMAT", m_stTimeFormat);
 		m_stDTFormat               = getParam("DTFORMAT", m_stDTFormat);
 		DEBUG                      = getParam("DEBUG", false);
+		m_stCookieFile             = getParam("COOKIEFILE", System.getProperty("user.home") + File.separator + ".renvaza_cookie");
 	}
 
 	public void init()
@@ -253,6 +284,35 @@ public class RenvaZa extends Applet implements VisualListStore
 				mouseInput(e.getPoint(), false);
 			}
 		});
+		addKeyListener(new KeyAdapter()
+		{
+			public void keyPressed(KeyEvent e)
+			{
+				keyInput(e, true);
+			}
+
+			public void keyReleased(KeyEvent e)
+			{
+				keyInput(e, false);
+			}
+		});
+	}
+
+	/** Sets the key bindings (KeyInfo) read from the ini file. */
+	public void setKeyInfos(Vector vKeyInfos)
+	{
+		m_vKeyInfos = vKeyInfos;
+	}
+
+	/** Runs the actions of the key bindings of the key of e, on press and on release. */
+	void keyInput(KeyEvent e, boolean bPressed)
+	{
+		for (int i = 0; i < m_vKeyInfos.size(); i++)
+		{
+			KeyInfo ki = (KeyInfo)m_vKeyInfos.elementAt(i);
+			if (ki.getKey() == e.getKeyCode() && ki.getModifiers() == (e.getModifiersEx() & KEY_MODIFIERS))
+				ki.getActionList().execute(this, null, bPressed);
+		}
 	}
 
 	/** Connects to the server and loads the error file, then the start visu with ini and alarms. */
@@ -261,6 +321,16 @@ public class RenvaZa extends Applet implements VisualListStore
 		OnlineLayer ol = getOnlineLayer();
 		if (ol == null)
 			return;
+		if (isStandalone)
+		{
+			try
+			{
+				m_cookieManager.ReadCookieDatabase(new String(Files.readAllBytes(new File(m_stCookieFile).toPath()), "ISO-8859-1"));
+			}
+			catch (IOException ex)
+			{
+			}
+		}
 		try
 		{
 			int nCount = GetErrorSensitivity();
@@ -330,6 +400,7 @@ public class RenvaZa extends Applet implements VisualListStore
 	/** Repaints when an element would paint differently after the last monitoring. */
 	public void onMonitoringDataChange()
 	{
+		saveCookie();
 		VisualList list = m_vlCurrent;
 		if (list == null)
 			return;
@@ -439,6 +510,47 @@ public class RenvaZa extends Applet implements VisualListStore
 			case BasicPanel.MB_YESNO:
 				panel = new MessageBoxPanel(new XYLayout(), this, nType, (String)v.elementAt(0), (Vector)v.elementAt(1), (ReceiveAnswer)v.elementAt(2));
 				break;
+			case BasicPanel.FILE_OPEN:
+			case BasicPanel.FILE_SAVE:
+				panel = new FileOpenSavePanel(new XYLayout(), this, nType);
+				break;
+			case BasicPanel.LOGIN_CONFIG:
+			{
+				// the server's login table; an empty one when it has no login file
+				Vector vTable = null;
+				try
+				{
+					vTable = getOnlineLayer().uploadLoginConfiguration();
+				}
+				catch (Exception ex)
+				{
+					ouputErrorMessage(ex, "");
+				}
+				panel = new LoginConfigPanel(new XYLayout(), this, nType, (vTable == null) ? new Vector() : vTable);
+				break;
+			}
+			case BasicPanel.LANGUAGE_DIALOG:
+				// called with no languages: the known languages of the loaded language files
+				if (v.size() == 0)
+					v = new Vector(getOnlineLayer().GetLanguages().keySet());
+				panel = new LanguageDialogPanel(new XYLayout(), this, nType, v);
+				break;
+			case BasicPanel.KEYPAD:
+			case BasicPanel.KEYPAD_DIALOG:
+				// title, text, Boolean password, ActionListener (KEYPAD_DIALOG) or null, VarLocation (KEYPAD)
+				panel = new KeypadPanel(new XYLayout(), this, nType, (String)v.elementAt(0), (String)v.elementAt(1), ((Boolean)v.elementAt(2)).booleanValue(),
+				                        (ActionListener)v.elementAt(3), (v.size() > 4) ? (VarLocation)v.elementAt(4) : null);
+				break;
+			case BasicPanel.CHANGE_USER_LEVEL:
+			case BasicPanel.CHANGE_PASSWORD:
+				// Integer level, String[8] passwords; called with none: those of the PLC
+				if (v.size() == 0)
+					v = getUserLevelAndPasswords();
+				if (nType == BasicPanel.CHANGE_USER_LEVEL)
+					panel = new ChangeUserLevelPanel(new XYLayout(), this, nType, "Change user level", (Integer)v.elementAt(0), (String[])v.elementAt(1));
+				else
+					panel = new ChangeUserLevelPasswordPanel(new XYLayout(), this, nType, "Change password", (Integer)v.elementAt(0), (String[])v.elementAt(1));
+				break;
 			default:
 				return;
 		}
@@ -448,7 +560,14 @@ public class RenvaZa extends Applet implements VisualListStore
 	/** Shows the dialog centred over the visu; a dialog already shown is closed. */
 	private void showPanel(BasicPanel panel, int nType)
 	{
-		if (m_cPanel != null)
+		// the keypad of a dialog's text field, and the save dialog's overwrite question, open over
+		// that dialog, which stays
+		if ((nType == BasicPanel.KEYPAD_DIALOG || nType == BasicPanel.MB_YESNO && m_nPanelType == BasicPanel.FILE_SAVE) && m_cPanel != null)
+		{
+			m_cPanelUnder = m_cPanel;
+			m_nPanelTypeUnder = m_nPanelType;
+		}
+		else if (m_cPanel != null)
 			remove(m_cPanel);
 		m_cPanel = panel;
 		m_nPanelType = nType;
@@ -474,6 +593,33 @@ public class RenvaZa extends Applet implements VisualListStore
 			m_cPanel = null;
 			m_nPanelType = -1;
 		}
+		if ((nType == BasicPanel.KEYPAD_DIALOG || nType == BasicPanel.MB_YESNO) && m_cPanelUnder != null)
+		{
+			m_cPanel = m_cPanelUnder;
+			m_nPanelType = m_nPanelTypeUnder;
+			m_cPanelUnder = null;
+		}
+		else if (nType == m_nPanelTypeUnder && m_cPanelUnder != null)
+		{
+			// the save dialog closed by the Yes of its question
+			remove(m_cPanelUnder);
+			m_cPanelUnder = null;
+		}
+		if (bOk && (nType == BasicPanel.FILE_OPEN || nType == BasicPanel.FILE_SAVE))
+		{
+			String stFile = stText.endsWith(".wtc") ? stText : stText + ".wtc";
+			try
+			{
+				if (nType == BasicPanel.FILE_OPEN)
+					getOnlineLayer().uploadReceipt(stFile);
+				else
+					saveReceipt(stFile);
+			}
+			catch (Exception ex)
+			{
+				ouputErrorMessage(ex, "");
+			}
+		}
 		setUpdateAll();
 	}
 
@@ -490,6 +636,9 @@ public class RenvaZa extends Applet implements VisualListStore
 		StringTokenizer strTok = new StringTokenizer(stMessage, "\n");
 		while (strTok.hasMoreTokens())
 			vLines.addElement(strTok.nextToken());
+		// the message box shows three lines
+		while (vLines.size() < 3)
+			vLines.addElement("");
 		Vector v = new Vector();
 		v.addElement("Message");
 		v.addElement(vLines);
@@ -504,6 +653,44 @@ public class RenvaZa extends Applet implements VisualListStore
 			remove(m_cTextField);
 		m_cTextField = null;
 		setUpdateAll();
+	}
+
+	/**
+	 * Opens the inline input field for the variable over the element ve (top left if ve is null):
+	 * Enter checks, converts and writes the text, Escape closes it.
+	 */
+	public void openTextField(VisualElem ve, String stVariable, VarLocation varLoc, String stMin, String stMax, boolean bPassword)
+	{
+		closeTextField();
+		TypeTextField tf = new TypeTextField("" + varLoc.getValueAsObject(true), 8, false, this, stVariable, stMin, stMax, varLoc, bPassword);
+		tf.setBounds((ve == null) ? new Rectangle(0, 0, 150, 24) : ve.getRect());
+		add(tf, 0);
+		m_cTextField = tf;
+		validate();
+		tf.requestFocus();
+	}
+
+	/**
+	 * @return the current user level (Integer) and the eight passwords (String[]) read from the
+	 *         PLC; a password held as DES hex text (hex digits, a multiple of 16) is decrypted
+	 */
+	private Vector getUserLevelAndPasswords()
+	{
+		getOnlineLayer().getUserLevelAndPasswords();
+		String[] astPasswords = new String[8];
+		for (int i = 0; i < astPasswords.length; i++)
+		{
+			VarLocation varLoc = OnlineLayer.getSystemVariable("CurrentPasswords[" + i + "]");
+			String st = (varLoc == null) ? "" : varLoc.getValue();
+			Password password = new Password();
+			if (st.matches("([0-9a-fA-F]{16})+") && password.setDesAscii(st))
+				st = password.desToReadable();
+			astPasswords[i] = st;
+		}
+		Vector v = new Vector();
+		v.addElement(new Integer(OnlineLayer.getCurrentUserLevel()));
+		v.addElement(astPasswords);
+		return v;
 	}
 
 	public Dimension getDisplayDimension()
@@ -533,24 +720,112 @@ public class RenvaZa extends Applet implements VisualListStore
 	/** Adds an HTML page of the server at the position (x,y,w,h) over the visu. */
 	public void addHtmlEditor(URL url, Rectangle rPosition)
 	{
+		MyEditorPane ep = EditorPaneWrapper.GetEditorPane();
+		try
+		{
+			ep.setPage(url);
+		}
+		catch (Exception ex)
+		{
+			ouputErrorMessage(ex, "Can not show " + url);
+			ep.setText(url.toString());
+		}
+		showHtmlEditor(ep, rPosition);
 	}
 
-	/** Adds a text at the position over the visu. */
+	/** Adds a text at the position over the visu, plain or HTML. */
 	public void addHtmlEditor(String stText, Rectangle rPosition, boolean bPlain)
 	{
+		MyEditorPane ep = EditorPaneWrapper.GetEditorPane();
+		ep.setContent(bPlain ? "text/plain" : "text/html", stText);
+		showHtmlEditor(ep, rPosition);
+	}
+
+	/** Shows the pane instead of the one shown before. */
+	private void showHtmlEditor(MyEditorPane ep, Rectangle rPosition)
+	{
+		removeHtmlEditor();
+		ep.setEditable(false);
+		m_epHtml = ep;
+		ep.getComponent().setBounds(rPosition);
+		add(ep.getComponent(), 0);
+		validate();
+		repaint();
 	}
 
 	public void removeHtmlEditor()
 	{
+		if (m_epHtml != null)
+			remove(m_epHtml.getComponent());
+		m_epHtml = null;
 	}
 
+	/** @return the names of the server's receipt files (*.wtc) */
 	public Vector getReceiptFileNames()
 	{
-		return new Vector();
+		Vector vNames = new Vector();
+		StringBuffer strBuf = new StringBuffer("|" + OnlineLayer.GET_RECEIPT_FILES_REQUEST + "|");
+		int nLength = strBuf.length();
+		getOnlineLayer().sendRequest(null, strBuf, OnlineLayer.GET_RECEIPT_FILES_REQUEST);
+		// the answer is the names, each followed by '|'
+		StringTokenizer strTok = new StringTokenizer(strBuf.toString().substring(nLength), "|\r\n");
+		while (strTok.hasMoreTokens())
+			vNames.addElement(strTok.nextToken());
+		return vNames;
 	}
 
+	/** Writes the values of a receipt, one NAME=VALUE a line, to the PLC. */
 	public void loadReceipt(String stReceipt)
 	{
+		OnlineLayer ol = getOnlineLayer();
+		Vector vVarLocations = new Vector();
+		StringTokenizer strTok = new StringTokenizer(stReceipt, "\r\n");
+		while (strTok.hasMoreTokens())
+		{
+			String stLine = strTok.nextToken();
+			int nPos = stLine.indexOf('=');
+			if (nPos > 0)
+			{
+				String stName = stLine.substring(0, nPos).trim();
+				VarLocation varLoc = ol.getVarLocation(stName);
+				if (varLoc == null)
+					varLoc = new VarLocation(stName);
+				varLoc.setValueByWrite(stLine.substring(nPos + 1));
+				vVarLocations.addElement(varLoc);
+			}
+		}
+		if (vVarLocations.size() > 0)
+			ol.writeValues(vVarLocations);
+	}
+
+	/** Saves the current values of the visu's variables as the receipt stFile on the server. */
+	private void saveReceipt(String stFile)
+	{
+		StringBuffer strBuf = new StringBuffer("|" + OnlineLayer.SAVE_RECEIPT_FILE_REQUEST + "|" + stFile + "|");
+		Enumeration e = OnlineLayer.getCurrentVisualList().getSymbols().elements();
+		while (e.hasMoreElements())
+		{
+			VarLocation varLoc = (VarLocation)e.nextElement();
+			if (varLoc.isSet())
+				strBuf.append(varLoc.getName() + "=" + varLoc.getValue() + "\n");
+		}
+		getOnlineLayer().sendRequest(null, strBuf, OnlineLayer.SAVE_RECEIPT_FILE_REQUEST);
+	}
+
+	/** Writes the cookie to its file when it was modified (standalone). */
+	void saveCookie()
+	{
+		if (!isStandalone || !m_cookieManager.IsModified())
+			return;
+		m_cookieManager.ResetModified();
+		try
+		{
+			Files.write(new File(m_stCookieFile).toPath(), m_cookieManager.GetCookieDatabase().getBytes("ISO-8859-1"));
+		}
+		catch (IOException ex)
+		{
+			ouputErrorMessage(ex, "Can not write " + m_stCookieFile);
+		}
 	}
 
 	public CookieManager GetCookieManager()

@@ -6,7 +6,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import renvaza.visual.VisualAlarmTable;
 import renvaza.visual.VisualElem;
+import renvaza.visual.alarm.AlarmGroup;
 
 /**
  * A parsed visualisation: its name, its elements (those of the master part are marked), the
@@ -195,5 +197,13 @@ public class VisualList implements Cloneable
 	/** Adds the paths of the alarm groups that the visu's alarm tables show. */
 	public void getAlarmGroupLists(Vector vGroups)
 	{
+		for (int i = 0; i < m_vElements.size(); i++)
+		{
+			if (!(m_vElements.elementAt(i) instanceof VisualAlarmTable))
+				continue;
+			AlarmGroup ag = ((VisualAlarmTable)m_vElements.elementAt(i)).getAlarmGroup();
+			if (ag != null && !vGroups.contains(ag.getPath()))
+				vGroups.addElement(ag.getPath());
+		}
 	}
 }

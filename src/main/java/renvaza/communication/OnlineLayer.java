@@ -1145,9 +1145,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             }
         }
         
-        // A repeated request for the shown visu is a no-op only when RenvaZa itself is the store.
+        // A repeated request for the shown visu is a no-op only when RenvaZa itself is the store
+        // and the visu is still cached (a reload clears the cache first).
         if ( ms_currentVisualList != null &&  stPrevVisu.equals(stCurrentVisu) 
-             && store instanceof RenvaZa)
+             && store instanceof RenvaZa && m_htVisuCache.get(filename) != null)
         {
             // the same visu is already loaded
             m_bMonitoring = true;
@@ -2103,15 +2104,11 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	
 	/**
 	 * Stores the language lowercased, saves it in the cookie settings and invalidates all elements
-	 * so that they redraw.
+	 * so that they redraw; with USECURRENTLANGUAGE a language other than the PLC's CurrentLanguage
+	 * is written to it.
 	 */
 	public static void setCurrentLanguage(String stLanguage)
 	{
-	    if ( RenvaZa.getInstance().GetUseCurrentLanguage() )
-        {
-            VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(SYSTEM_CURRENT_LANGUAGE.toLowerCase());
-            varLoc.setValue(stLanguage.toLowerCase());
-        }
 	    currentLanguage = stLanguage.toLowerCase();
 	    RenvaZa.getInstance().GetCookieManager().GetSettings().SetSavedLanguage(currentLanguage);
 
@@ -2648,8 +2645,19 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		return(VarLocation)m_htSystemSymbols.get(st.toLowerCase());
 	}
 	
+    /**
+     * Builds "|4|<shown visu>.xml|<date>|<file>|<date>|...|" from the shown visu and the files it
+     * loaded; the server answers <file name="<shown visu>.xml"></file> if one of them changed.
+     */
     protected boolean createReloadVisuRequest(StringBuffer strBuf)
     {
+        strBuf.append("|" + RELOAD_VISU_REQUEST + "|" + ms_currentVisualList.getName().toLowerCase() + ".xml|" + ms_currentVisualList.getCurrentDate() + "|");
+        Enumeration myEnum = m_htCurrentVisuFiles.keys();
+        while (myEnum.hasMoreElements())
+        {
+            String stFile = (String)myEnum.nextElement();
+            strBuf.append(stFile + "|" + m_htCurrentVisuFiles.get(stFile) + "|");
+        }
         return true;
     }
   
@@ -3460,13 +3468,19 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     }
     
     /**
-     *  Creates a write request with client id.
+     *  Creates a write request with client id: "|c|<client id>|<item>|<value>|...|", each '|' of a
+     *  value doubled.
      *  @param  vVarLocations  Symbols, whose values have to been writen.
      *  @param  str  Buffer, in which the request string will been stored.
      */
     public static void createWriteRequestClientId(Vector vVarLocations, StringBuffer str) 
     {
-    
+        str.append("|" + WRITE_VARS_DIRECT_REQUEST_CLIENT_ID + "|" + m_nClientId + "|");
+        for (int i = 0; i < vVarLocations.size(); i++)
+        {
+            VarLocation varLoc = (VarLocation)vVarLocations.elementAt(i);
+            str.append(RenvaZa.m_stStartPLC + "." + varLoc.getName() + "|" + mask(varLoc.getValue()) + "|");
+        }
     }
 
     /**
@@ -3481,13 +3495,16 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     
 
     /**
-     *  Creates a read request with client id.
+     *  Creates a read request with client id: "|b|<client id>|<item>|<item>|...|"; the answer
+     *  "|<value>|<value>|...|" is read by parse.
      *  @param  vVarLocations  Symbols, whose values have to been read.
      *  @param  str  Buffer, in which the request string will been stored.
      */
     public static void createReadRequestClientID(Vector vVarLocations, StringBuffer str, boolean bLogin) 
     {
-
+        str.append("|" + READ_VARS_DIRECT_REQUEST_CLIENT_ID + "|" + m_nClientId + "|");
+        for (int i = 0; i < vVarLocations.size(); i++)
+            str.append(RenvaZa.m_stStartPLC + "." + ((VarLocation)vVarLocations.elementAt(i)).getName() + "|");
     }
     
     public static boolean isDigit(char chr)
@@ -3589,7 +3606,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 		sendRequest(null, stBufRequest, 100);
         stHelp = stBufRequest.toString().substring(stHelp.length() );
-        new StringTokenizer(stHelp,"|",false);
+        // The answer "|<client id>|" assigns the client id.
+        StringTokenizer strTok = new StringTokenizer(stHelp,"|",false);
+        if (strTok.hasMoreTokens())
+            m_nClientId = Integer.parseInt(strTok.nextToken().trim());
     }
        
     /**
@@ -3613,12 +3633,14 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 			try 
 		    {
-				// Only requests with at least one symbol are sent, so a null vector sends nothing.
+				// Requests with symbols go by SOAP; a request without symbols is posted as text.
 				if (vVarLocations != null && vVarLocations.size() > 0)
 				{
 
                     sendSoapRequest(vVarLocations, stBufRequest, nType);
 				}
+				else
+					sendPlainRequest(null, stBufRequest, nType);
             } 
 	        catch (Exception e) 
             {
@@ -3711,6 +3733,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
     private boolean sendSoapRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType)
     {
+        // With the write-access lock the requests are plain text (createReadRequestClientID).
+        if (m_bUseWriteAccessLock)
+            return sendPlainRequest(vVarLocations, stBufRequest, nType);
         try 
 		{
     		String method = "Write";
@@ -3740,7 +3765,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 			// Get a stream on which to write the data
 			OutputStream  out = null;        
 			out = connection.getOutputStream();
-            Writer wout = new OutputStreamWriter(out);
+            Writer wout = new OutputStreamWriter(out, "ISO-8859-1");
       		wout.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
             wout.write("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
       		wout.write("<soap:Body>");
@@ -3771,11 +3796,43 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		catch(Exception e)
 		{
 			RenvaZa.ouputErrorMessage(e, "Unable to send SOAP request");
+			showLostConnection(2000, true);
             return false;
         }
-        
+        showLostConnection(2000, false);
         return true;
     
+    }
+
+    /**
+     * Posts a plain-text request to the web server. Without symbols the answer is appended to
+     * stBufRequest; the answer of a read with symbols is parsed into them (pipe format).
+     */
+    private boolean sendPlainRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType)
+    {
+        try
+        {
+            URLConnection con = m_urlSrv.openConnection();
+            con.setDoOutput(true);
+            con.setUseCaches(false);
+            con.setRequestProperty("Content-Type", "text/plain");
+            OutputStream out = con.getOutputStream();
+            out.write(stBufRequest.toString().trim().getBytes("ISO-8859-1"));
+            out.close();
+            String stResponse = new String(storeInputStream(con.getInputStream()), "ISO-8859-1");
+            if (vVarLocations == null)
+                stBufRequest.append(stResponse);
+            else if (nType == READ_VARS_DIRECT_REQUEST)
+                parse(vVarLocations, stResponse, stResponse.length());
+        }
+        catch(Exception e)
+        {
+            RenvaZa.ouputErrorMessage(e, "Unable to send request");
+            showLostConnection(2000, true);
+            return false;
+        }
+        showLostConnection(2000, false);
+        return true;
     }
     
     public boolean sendMonitoringRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType) 

@@ -35,10 +35,40 @@ public String getVariable() {
 	return value.startsWith(".") ? value.substring(1) : value;
 }
 
+/** @return the variable index of an array variable, "i" of "arr[i]"; null for a number or no index */
+public String getIndexVariable() {
+	String st = getVariable();
+	int nStart = st.indexOf('[');
+	int nEnd = st.lastIndexOf(']');
+	if (nStart < 0 || nEnd < nStart)
+		return null;
+	String stIndex = st.substring(nStart + 1, nEnd).trim();
+	try {
+		Long.parseLong(stIndex);
+		return null;
+	} catch (NumberFormatException ex) {
+		return stIndex;
+	}
+}
+
+/** @return the name with the variable index put in by its value: "arr[i]" with i = 2 gives
+"arr[2]"; the name itself while the index has no value */
+public String getSelectedVariable() {
+	String st = getVariable();
+	String stIndex = getIndexVariable();
+	if (stIndex == null || RenvaZa.getOnlineLayer() == null)
+		return st;
+	VarLocation varLoc = RenvaZa.getOnlineLayer().getVarLocation(stIndex);
+	Number nIndex = (varLoc == null) ? null : varLoc.getValueAsNumberObject();
+	if (nIndex == null)
+		return st;
+	return st.substring(0, st.indexOf('[') + 1) + nIndex.longValue() + st.substring(st.lastIndexOf(']'));
+}
+
 private VarLocation getVarLocation() {
 	if (RenvaZa.getOnlineLayer() == null)
 		return null;
-	return RenvaZa.getOnlineLayer().getVarLocation(getVariable());
+	return RenvaZa.getOnlineLayer().getVarLocation(getSelectedVariable());
 }
 
 @Override

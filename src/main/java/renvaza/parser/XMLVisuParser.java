@@ -2,6 +2,7 @@ package renvaza.parser;
 
 import java.awt.Dimension;
 import java.io.Reader;
+import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -11,6 +12,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
+import renvaza.RenvaZa;
 import renvaza.VisualList;
 import renvaza.VisualListStore;
 import renvaza.expression.Constant;
@@ -62,6 +64,11 @@ public class XMLVisuParser extends DefaultHandler
 	public void parse(Reader reader) throws Exception
 	{
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(reader), this);
+		// The language file's tables: .tlt/.vis texts by text id, .xml dynamic texts by prefix
+		String stFile = m_list.getLanguageFile();
+		Hashtable ht = (stFile == null || RenvaZa.getOnlineLayer() == null) ? null : RenvaZa.getOnlineLayer().uploadLanguageFile(stFile, m_list, true);
+		if (ht != null)
+			(stFile.toLowerCase().endsWith(".xml") ? m_list.getPrefixHashtables() : m_list.getLanguages()).putAll(ht);
 		m_store.setVisualList(m_list);
 	}
 

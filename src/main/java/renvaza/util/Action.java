@@ -92,26 +92,47 @@ public class Action
 		if (m_nAction == INPUT)
 		{
 			if (bPressed)
-				openInput(renvaZa, stParam);
+				openInput(renvaZa, ve, stParam);
 			return;
 		}
 		doAction(renvaZa, m_nAction, null, null, stParam, ve, bPressed);
 	}
 
-	/** Opens the input dialog for the variable stVariable. */
-	private void openInput(RenvaZa renvaZa, String stVariable)
+	/**
+	 * Opens the input for the variable stVariable, as the attribute kind says: numpad, keypad or
+	 * text (the inline field over the element). Without kind numbers take the numpad, all else
+	 * the inline field.
+	 */
+	private void openInput(RenvaZa renvaZa, VisualElem ve, String stVariable)
 	{
 		VarLocation varLoc = RenvaZa.getOnlineLayer().getVarLocation(stVariable);
 		if (varLoc == null)
 			return;
+		int nType = varLoc.getType();
+		boolean bNumber = (nType >= 1 && nType <= 6) || (nType >= 14 && nType <= 17) || nType == 22;
+		String stKind = getAttribute("kind", bNumber ? "numpad" : "text");
+		boolean bPassword = getAttribute("password", "false").equals("true");
 		Vector v = new Vector();
 		v.addElement(getAttribute("title", stVariable));
-		v.addElement(getAttribute("min", ""));
-		v.addElement(getAttribute("max", ""));
-		v.addElement(varLoc.getValue());
-		v.addElement(varLoc);
-		v.addElement(new Boolean(getAttribute("password", "false").equals("true")));
-		renvaZa.openPanel(BasicPanel.NUMPAD, v);
+		if (stKind.equals("keypad"))
+		{
+			v.addElement(varLoc.getValue());
+			v.addElement(new Boolean(bPassword));
+			v.addElement(null);
+			v.addElement(varLoc);
+			renvaZa.openPanel(BasicPanel.KEYPAD, v);
+		}
+		else if (stKind.equals("text"))
+			renvaZa.openTextField(ve, stVariable, varLoc, getAttribute("min", ""), getAttribute("max", ""), bPassword);
+		else
+		{
+			v.addElement(getAttribute("min", ""));
+			v.addElement(getAttribute("max", ""));
+			v.addElement(varLoc.getValue());
+			v.addElement(varLoc);
+			v.addElement(new Boolean(bPassword));
+			renvaZa.openPanel(BasicPanel.NUMPAD, v);
+		}
 	}
 
 	/**
@@ -144,11 +165,36 @@ public class Action
 				new WriteThread(renvaZa, RenvaZa.getOnlineLayer(), stParam, bPressed ? "1" : "0").start();
 				break;
 			case ZOOM:
-				if (bPressed)
+				// on the release, as the PLC's CurrentVisu check calls it
+				if (!bPressed)
 					renvaZa.loadVisualisation(stParam, htPlaceholders, htSymbolsZoom, renvaZa, false, "");
+				break;
+			case INTERNAL:
+				if (bPressed)
+					doInternal(renvaZa, stParam);
 				break;
 			default:
 				break;
+		}
+	}
+
+	/** The internal commands and the dialog kinds they open; "config" opens the diagnostics */
+	private static final String[] INTERNAL_COMMANDS = { "changeuserlevel", "changepassword", "fileopen", "filesave", "loginconfig", "language" };
+	private static final int[]    INTERNAL_PANELS   = { BasicPanel.CHANGE_USER_LEVEL, BasicPanel.CHANGE_PASSWORD, BasicPanel.FILE_OPEN,
+	                                                    BasicPanel.FILE_SAVE, BasicPanel.LOGIN_CONFIG, BasicPanel.LANGUAGE_DIALOG };
+
+	/** Runs an internal command: opens its dialog, each kind fetching what it shows. */
+	private static void doInternal(RenvaZa renvaZa, String stCommand)
+	{
+		if (stCommand.equalsIgnoreCase("config"))
+		{
+			RenvaZa.getOnlineLayer().openConfig();
+			return;
+		}
+		for (int i = 0; i < INTERNAL_COMMANDS.length; i++)
+		{
+			if (INTERNAL_COMMANDS[i].equalsIgnoreCase(stCommand))
+				renvaZa.openPanel(INTERNAL_PANELS[i], new Vector());
 		}
 	}
 }

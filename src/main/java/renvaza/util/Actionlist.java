@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import renvaza.RenvaZa;
+import renvaza.VarLocation;
 import renvaza.visual.VisualElem;
 
 /**
@@ -38,11 +39,20 @@ public class Actionlist
 			getAction(i).execute(renvaZa, ve, bPressed);
 	}
 
-	/** Adds the variables that the actions write to the symbol table. */
+	/**
+	 * Adds the variables that the actions write to the symbol table; an action's attribute enum
+	 * ("RED,GREEN,BLUE") declares its variable an enum with these names.
+	 */
 	public void collectSymbols(Hashtable htSymbols)
 	{
 		for (int i = 0; i < m_vActions.size(); i++)
-			VisualElem.addSymbol(htSymbols, getAction(i).getVariable());
+		{
+			String stVariable = getAction(i).getVariable();
+			VisualElem.addSymbol(htSymbols, stVariable);
+			String stEnum = getAction(i).getAttribute("enum", null);
+			if (stEnum != null && stVariable != null)
+				((VarLocation)htSymbols.get(stVariable.toLowerCase())).setEnumNames(stEnum);
+		}
 	}
 
 	public Actionlist clone(VisualElem ve)

@@ -161,10 +161,10 @@ public class TrendVAxis extends TrendAxis {
       double t = 0;
       // Without a zoom variable, a factor of 1000/1000 keeps the configured range unchanged.
       double d = 1000;
-      if (m_vZoom != null) {
+      if (m_vZoom != null && m_vZoom.getNumberValue() != null) {
         d = m_vZoom.getNumberValue().doubleValue();
       }
-      if (m_vOffset != null) {
+      if (m_vOffset != null && m_vOffset.getNumberValue() != null) {
         t += m_vOffset.getNumberValue().doubleValue();
       }
       m_dStart = (m_dStartInit+t)/1000*d;

@@ -1,6 +1,7 @@
 package renvaza.visual;
 
 import java.awt.Color;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import renvaza.VarLocation;
@@ -95,6 +96,17 @@ class VarInfo {
       if (RenvaZa.DEBUG) {
         System.out.println("Registering trendvariable permanantly failed because of missing varlocation");
       }
+    }
+  }
+
+
+  /** Adds the trend and slider variables to the symbol table, so that they are monitored. */
+  public void collectSymbols(Hashtable htSymbols) {
+    if (m_vVar != null) {
+      VisualElem.addSymbol(htSymbols,m_vVar.getVariable());
+    }
+    if (m_vSliderVar != null) {
+      VisualElem.addSymbol(htSymbols,m_vSliderVar.getVariable());
     }
   }
 

@@ -16,6 +16,7 @@ import java.util.Vector;
 import renvaza.RenvaZa;
 import renvaza.VarLocation;
 import renvaza.VisualList;
+import renvaza.communication.OnlineLayer;
 import renvaza.expression.ExpressionType;
 import renvaza.expression.Variable;
 import renvaza.util.Action;
@@ -43,12 +44,18 @@ public class VisualElem
 	protected String    m_stTextVAlign  = "center";
 	protected Font      m_fFont         = new Font("Dialog", Font.PLAIN, 12);
 	protected String    m_stBitmap      = null;
+	protected Color     m_cTransparent  = null;
+	/** Text id in the language tables, or prefix of the dynamic texts chosen by "text-index" */
+	protected String    m_stTextId      = null;
+	protected String    m_stTextPrefix  = null;
 	protected boolean   m_bMaster       = false;
 
 	/** Expressions by name, each a postfix Vector of ExpressionType */
 	protected Hashtable  m_htExpressions = new Hashtable();
 	protected Actionlist m_alActions     = new Actionlist();
 	protected VisualList m_vlMyList      = null;
+	/** The variables with a variable index (arr[i]), whose selected element is monitored */
+	protected Vector     m_vIndexedVars  = null;
 
 	/** Text of what was painted last, to find the elements that changed */
 	protected String  m_stLastState = null;
@@ -61,7 +68,8 @@ public class VisualElem
 	/**
 	 * Sets one attribute of the visu file: rect (x,y,w,h), fill-color, frame-color, text-color,
 	 * alarm-fill-color, alarm-frame-color, no-fill, no-frame, text, text-align, text-valign,
-	 * font-name, font-size, bitmap, master.
+	 * font-name, font-size, bitmap, transparent-color (of the bitmap), text-id, text-prefix,
+	 * master.
 	 */
 	public void setAttribute(String stName, String stValue)
 	{
@@ -97,6 +105,12 @@ public class VisualElem
 			m_fFont = new Font(m_fFont.getName(), m_fFont.getStyle(), Integer.parseInt(stValue.trim()));
 		else if (stName.equalsIgnoreCase("bitmap"))
 			m_stBitmap = stValue.trim();
+		else if (stName.equalsIgnoreCase("transparent-color"))
+			m_cTransparent = UtilFunctions.readColor(stValue);
+		else if (stName.equalsIgnoreCase("text-id"))
+			m_stTextId = stValue.trim();
+		else if (stName.equalsIgnoreCase("text-prefix"))
+			m_stTextPrefix = stValue.trim();
 		else if (stName.equalsIgnoreCase("master"))
 			m_bMaster = stValue.trim().equals("true");
 	}
@@ -201,7 +215,21 @@ public class VisualElem
 			for (int i = 0; i < vExpr.size(); i++)
 			{
 				if (vExpr.elementAt(i) instanceof Variable)
-					addSymbol(htSymbols, ((Variable)vExpr.elementAt(i)).getVariable());
+				{
+					Variable var = (Variable)vExpr.elementAt(i);
+					String stIndex = var.getIndexVariable();
+					if (stIndex == null)
+						addSymbol(htSymbols, var.getVariable());
+					else
+					{
+						// arr[i]: i is monitored, the selected element through updateVarLocationState
+						addSymbol(htSymbols, stIndex);
+						if (m_vIndexedVars == null)
+							m_vIndexedVars = new Vector();
+						if (!m_vIndexedVars.contains(var))
+							m_vIndexedVars.addElement(var);
+					}
+				}
 			}
 		}
 		m_alActions.collectSymbols(htSymbols);
@@ -216,9 +244,28 @@ public class VisualElem
 			htSymbols.put(stKey, new VarLocation(stName));
 	}
 
-	/** Receives the variables being monitored; see OnlineLayer.addVarListProvider. */
+	/**
+	 * Receives the variables being monitored; see OnlineLayer.addVarListProvider. Adds the array
+	 * elements that the indexed variables select now and registers them as array table symbols.
+	 */
 	public void updateVarLocationState(Vector vVarLocations)
 	{
+		OnlineLayer ol = RenvaZa.getOnlineLayer();
+		Vector vSelected = new Vector();
+		for (int i = 0; i < m_vIndexedVars.size(); i++)
+		{
+			Variable var = (Variable)m_vIndexedVars.elementAt(i);
+			String stName = var.getSelectedVariable();
+			if (stName.equals(var.getVariable()))
+				continue;
+			VarLocation varLoc = ol.getVarLocation(stName);
+			if (varLoc == null)
+				varLoc = new VarLocation(stName);
+			if (!vVarLocations.contains(varLoc))
+				vVarLocations.addElement(varLoc);
+			vSelected.addElement(varLoc);
+		}
+		ol.registerArrayTableSymbols(vSelected);
 	}
 
 	/**
@@ -249,6 +296,9 @@ public class VisualElem
 	/** The text that stands for what the element paints. */
 	protected String getState()
 	{
+		// Providers take part in one rebuild of the monitoring request only, so ask every time.
+		if (m_vIndexedVars != null && RenvaZa.getOnlineLayer() != null)
+			RenvaZa.getOnlineLayer().addVarListProvider(this);
 		return getDisplayText() + "|" + isAlarmColor() + "|" + m_bPressed;
 	}
 
@@ -262,16 +312,41 @@ public class VisualElem
 		return false;
 	}
 
-	/** The text to paint: the text attribute with the "text-display" value put in by printf. */
+	/**
+	 * The text to paint: the text of the current language (of text-id, or of text-prefix and the
+	 * "text-index" value), else the text attribute, with the "text-display" value put in by printf.
+	 */
 	public String getDisplayText()
 	{
-		String stText = m_stText;
+		String stText = getLanguageText();
 		if (stText.indexOf('%') >= 0)
 		{
 			Object obj = getExpressionValue("text-display");
 			stText = doPrintf(stText, obj == null ? "" : obj.toString());
 		}
 		return stText;
+	}
+
+	/** The text of the current language, or the text attribute if there is none. */
+	protected String getLanguageText()
+	{
+		Hashtable ht = null;
+		String stKey = OnlineLayer.getCurrentLanguage();
+		if (m_stTextPrefix != null && m_vlMyList != null)
+		{
+			ExpressionType et = ExpressionType.evaluate(getExpression("text-index"));
+			Number nIndex = (et == null) ? null : et.getNumberValue();
+			Hashtable htPrefix = (Hashtable)m_vlMyList.getPrefixHashtables().get(m_stTextPrefix);
+			if (htPrefix != null && nIndex != null)
+				ht = (Hashtable)htPrefix.get("" + nIndex.longValue());
+		}
+		else if (m_stTextId != null && m_vlMyList != null)
+		{
+			ht = (Hashtable)m_vlMyList.getLanguages().get(stKey);
+			stKey = m_stTextId.toLowerCase();
+		}
+		String st = (ht == null) ? null : (String)ht.get(stKey);
+		return (st == null) ? m_stText : st;
 	}
 
 	public void paint(Graphics g)
@@ -286,7 +361,7 @@ public class VisualElem
 		}
 		if (m_stBitmap != null && RenvaZa.getOnlineLayer() != null)
 		{
-			Image img = RenvaZa.getOnlineLayer().getBitmap(m_stBitmap);
+			Image img = RenvaZa.getOnlineLayer().getBitmap(m_stBitmap, m_cTransparent != null, m_cTransparent);
 			if (img != null)
 				g.drawImage(img, r.x, r.y, r.width, r.height, RenvaZa.getInstance());
 		}
@@ -342,6 +417,9 @@ public class VisualElem
 		ve.m_stTextVAlign = m_stTextVAlign;
 		ve.m_fFont = m_fFont;
 		ve.m_stBitmap = m_stBitmap;
+		ve.m_cTransparent = m_cTransparent;
+		ve.m_stTextId = m_stTextId;
+		ve.m_stTextPrefix = m_stTextPrefix;
 		ve.m_bMaster = m_bMaster;
 		for (Enumeration e = m_htExpressions.keys(); e.hasMoreElements();)
 		{

@@ -22,8 +22,9 @@ public class XMLDataNode extends XMLNode
 		return 0;
 	}
 
+	/** Writes the text, with '&', '<' and '>' escaped. */
 	public void dump(StringBuffer strBuf, int nLevel)
 	{
-		strBuf.append(m_stData);
+		strBuf.append(m_stData.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 	}
 }

@@ -94,9 +94,33 @@ public abstract class Alarm implements AlarmGroupStore
 	{
 		return false;
 	}
+	/**
+	 * Applies an event: AS_INTO (condition true), AS_OUTOF (condition false) or AS_ACK. NORM and
+	 * OUTOF go INTO; INTO goes OUTOF or, acknowledged, ACK; ACK goes NORM when the condition ends;
+	 * OUTOF acknowledged goes NORM. A change sets the date.
+	 * @return true if the state changed
+	 */
 	public synchronized boolean changeState( int iAlarmEvent )
 	{
-		return false;
+		int iState = m_iState;
+		switch ( iAlarmEvent )
+		{
+			case AS_INTO:
+				if ( iState == AS_NORM || iState == AS_OUTOF ) { iState = AS_INTO; }
+				break;
+			case AS_OUTOF:
+				if ( iState == AS_INTO ) { iState = AS_OUTOF; }
+				else if ( iState == AS_ACK ) { iState = AS_NORM; }
+				break;
+			case AS_ACK:
+				if ( iState == AS_INTO ) { iState = AS_ACK; }
+				else if ( iState == AS_OUTOF ) { iState = AS_NORM; }
+				break;
+		}
+		if ( iState == m_iState ) { return false; }
+		m_iState = iState;
+		m_Date = new Date();
+		return true;
 	}
 	public boolean compareValueExpressions(Alarm a1)
 	{
@@ -177,8 +201,8 @@ public abstract class Alarm implements AlarmGroupStore
 
 	/**
 	 * Lookup order: the prefix table by group and index, then the language table by group path and
-	 * text ID, then m_stMessage. In this class getAlarmGroup returns null, so both tables are
-	 * reached only through an override.
+	 * text ID, then m_stMessage. The group comes from getAlarmGroup, which the concrete
+	 * ExpressionAlarm finds by its group path.
 	 */
 	public String getMessage()
 	{
@@ -389,7 +413,8 @@ public abstract class Alarm implements AlarmGroupStore
 	}
 
 	/**
-	 * parseStoredString sends all expression values through here. This version stores nothing.
+	 * parseStoredString sends all expression values through here. This version stores nothing;
+	 * ExpressionAlarm stores each as a constant expression.
 	 */
 	protected void setExpressionValue( int i, String st )
 	{

@@ -1,11 +1,14 @@
 package renvaza.visual.alarm;
 
+import renvaza.RenvaZa;
+
 /**
- * Alarm action that shows its message.
+ * Alarm action that shows its message in a message box.
  */
 public class AlarmMessageAction extends AlarmAction
 {
 	public void doAction(Alarm aq)
 	{
+		RenvaZa.getInstance().openOKMessageBox(getMessage());
 	}
 }

@@ -1,0 +1,88 @@
+package renvaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import renvaza.util.RenvaZaConfigDialog;
+
+/** Job 14: the diagnostics dialog opened by input.xml's "config" command. */
+public class DiagnosticsTest
+{
+	private static StandIn s;
+	private static RenvaZa renvaZa;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		s = StandIn.start();
+		renvaZa = s.startProgram();
+		renvaZa.loadVisualisation("input", null, null, renvaZa, false, "");
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		s.stop();
+	}
+
+	/** The components of class cls in the container and its panels. */
+	private static <T> Vector<T> findAll(Container c, Class<T> cls, Vector<T> v)
+	{
+		for (Component comp : c.getComponents())
+		{
+			if (cls.isInstance(comp))
+				v.add(cls.cast(comp));
+			else if (comp instanceof Container)
+				findAll((Container)comp, cls, v);
+		}
+		return v;
+	}
+
+	@Test
+	public void dialogShowsLogAndSetsUpdateRate() throws Exception
+	{
+		RenvaZa.ouputErrorMessage(new Exception("before"), "probe");
+		EventQueue.invokeAndWait(() -> {
+			renvaZa.mouseInput(new Point(270, 105), true);
+			renvaZa.mouseInput(new Point(270, 105), false);
+		});
+		RenvaZaConfigDialog dlg = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof RenvaZaConfigDialog && w.isShowing())
+				dlg = (RenvaZaConfigDialog)w;
+		TextArea ta = findAll(dlg, TextArea.class, new Vector<>()).firstElement();
+		assertTrue(ta.getText().contains("probe"));
+		RenvaZa.ouputErrorMessage(new Exception("after"), "probe");
+		assertTrue(ta.getText().contains("after"));
+
+		TextField tfRate = null;
+		for (TextField tf : findAll(dlg, TextField.class, new Vector<>()))
+			if (tf.getText().equals("300"))
+				tfRate = tf;
+		TextField tf = tfRate;
+		EventQueue.invokeAndWait(() -> {
+			tf.setText("500");
+			tf.dispatchEvent(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, "500"));
+		});
+		assertEquals(500, RenvaZa.getOnlineLayer().getUpdateTime());
+		for (Button b : findAll(dlg, Button.class, new Vector<>()))
+			if (b.getLabel().equals("Close"))
+				EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Close")));
+		assertTrue(!dlg.isShowing());
+	}
+}

@@ -1,0 +1,61 @@
+package renvaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JEditorPane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** File errors shown as error_ini.xml says: the HTML page, or the default text, and the status line. */
+public class ErrorPageTest
+{
+	private static StandIn s;
+	private static RenvaZa renvaZa;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		s = StandIn.start();
+		renvaZa = s.startProgram();
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		s.stop();
+	}
+
+	private static JEditorPane shownPane()
+	{
+		assertTrue(renvaZa.m_epHtml.getComponent().getParent() == renvaZa);
+		return (JEditorPane)LanguageTest.find(renvaZa, JEditorPane.class);
+	}
+
+	@Test
+	public void missingVisuShowsPageThenDefaultText() throws Exception
+	{
+		renvaZa.loadVisualisation("nosuchvisu", null, null, renvaZa, false, "");
+		assertEquals("The visualisation was not found on the PLC.", renvaZa.m_lStatus.getText());
+		assertEquals(new Rectangle(20, 20, 400, 200), renvaZa.m_epHtml.getComponent().getBounds());
+		JEditorPane pane = shownPane();
+		assertTrue(pane.getPage().toString().endsWith("/notfound.htm"));
+		assertTrue(StandIn.waitFor(() -> pane.getText().contains("is not on the PLC"), 5000));
+
+		// an error with only a default text; the new text replaces the page
+		Files.write(new File(s.dir(), "error_ini.xml").toPath(), ("<error-ini><error code=\"404\" position=\"10,30,300,60\">"
+			+ "<status-text>Missing</status-text><default-text>No such file</default-text></error></error-ini>").getBytes("ISO-8859-1"));
+		assertTrue(RenvaZa.getOnlineLayer().uploadErrorFile());
+		renvaZa.loadVisualisation("nosuchvisu", null, null, renvaZa, false, "");
+		assertEquals("Missing", renvaZa.m_lStatus.getText());
+		assertEquals(new Rectangle(10, 30, 300, 60), renvaZa.m_epHtml.getComponent().getBounds());
+		assertEquals("No such file", shownPane().getText());
+		assertEquals(1, renvaZa.getComponentCount());
+	}
+}

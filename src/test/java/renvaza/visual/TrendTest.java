@@ -1,0 +1,115 @@
+package renvaza.visual;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import renvaza.RenvaZa;
+import renvaza.StandIn;
+
+/** Job 12: the trends visu against the stand-in. */
+public class TrendTest {
+  private static StandIn s;
+  private static RenvaZa renvaZa;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    s = StandIn.start();
+    renvaZa = s.startProgram();
+    renvaZa.loadVisualisation("trends",null,null,renvaZa,false,"");
+  }
+
+  @AfterClass
+  public static void stop() {
+    s.stop();
+  }
+
+  private static VisualTrend trend(int n) {
+    Vector v = renvaZa.getVisualList().getElements();
+    for (int i = 0 ; i < v.size() ; i++) {
+      if (v.elementAt(i) instanceof VisualTrend && n-- == 0) {
+        return (VisualTrend) v.elementAt(i);
+      }
+    }
+    return null;
+  }
+
+  /** The newest value of the first curve's buffer, NaN while it is empty. */
+  private static double newest(VisualTrend vt) {
+    synchronized (vt) {
+      TrendBuffer tb = ((VarInfo) vt.m_vCurves.elementAt(0)).getBuffer();
+      tb.resetReadPointer();
+      return tb.getCount() == 0 ? Double.NaN : tb.readValue();
+    }
+  }
+
+  private static void click(int x,int y) {
+    renvaZa.dispatchEvent(new MouseEvent(renvaZa,MouseEvent.MOUSE_PRESSED,System.currentTimeMillis(),InputEvent.BUTTON1_DOWN_MASK,x,y,1,false,MouseEvent.BUTTON1));
+    renvaZa.dispatchEvent(new MouseEvent(renvaZa,MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,x,y,1,false,MouseEvent.BUTTON1));
+  }
+
+  private static boolean sliderIs(double d) {
+    try {
+      return Double.parseDouble(s.read("trend_slider")) == d;
+    } catch (Exception ex) {
+      return false;
+    }
+  }
+
+  @Test
+  public void curveFollowsVariableAndSliderWritesValueAtItsTime() throws Exception {
+    VisualTrend vt = trend(0);
+    assertTrue(StandIn.waitFor(() -> newest(vt) == 5,10000));
+    s.write("trend_value","42");
+    assertTrue(StandIn.waitFor(() -> newest(vt) == 42,10000));
+
+    // The curve is drawn at the height of 42 on the range 0..100.
+    BufferedImage img = new BufferedImage(640,480,BufferedImage.TYPE_INT_RGB);
+    EventQueue.invokeAndWait(() -> renvaZa.paint(img.getGraphics()));
+    Rectangle r = vt.getCurrentRect();
+    int y = r.y + r.height - Math.round(42f * r.height / 100);
+    boolean bRed = false;
+    for (int x = r.x ; x <= r.x + r.width ; x++) {
+      for (int dy = -1 ; dy <= 1 ; dy++) {
+        bRed |= img.getRGB(x,y + dy) == Color.red.getRGB();
+      }
+    }
+    assertTrue(bRed);
+
+    // The slider starts at the newest value; its left end gives the oldest, 5.
+    assertTrue(StandIn.waitFor(() -> sliderIs(42),5000));
+    Rectangle rSlider = vt.m_rSlider;
+    click(rSlider.x + 1,rSlider.y + rSlider.height / 2);
+    assertTrue(StandIn.waitFor(() -> sliderIs(5),5000));
+    click(rSlider.x + rSlider.width - 1,rSlider.y + rSlider.height / 2);
+    assertTrue(StandIn.waitFor(() -> sliderIs(42),5000));
+  }
+
+  @Test
+  public void zoomAndOffsetRescaleValueAxis() throws Exception {
+    TrendVAxis tva = trend(0).getTrendVAxis();
+    assertTrue(StandIn.waitFor(() -> tva.getStart() == 0 && tva.getEnd() == 100,10000));
+    s.write("trend_zoom","500");
+    s.write("trend_offset","20");
+    assertTrue(StandIn.waitFor(() -> tva.getStart() == 10 && tva.getEnd() == 60,10000));
+
+    // The symbol bar of the second trend: "+" halves the range, "^" shifts it by a tenth.
+    VisualTrend vt = trend(1);
+    assertTrue(StandIn.waitFor(() -> vt.getTrendVAxis().getEnd() == 100,10000));
+    Rectangle rBar = vt.getSymbolBarRect();
+    click(rBar.x + rBar.width / 2,rBar.y + rBar.width / 2);
+    assertTrue(StandIn.waitFor(() -> vt.getTrendVAxis().getStart() == 0 && vt.getTrendVAxis().getEnd() == 50,5000));
+    click(rBar.x + rBar.width / 2,rBar.y + 2 * rBar.width + rBar.width / 2);
+    assertTrue(StandIn.waitFor(() -> vt.getTrendVAxis().getStart() == 5 && vt.getTrendVAxis().getEnd() == 55,5000));
+  }
+}
