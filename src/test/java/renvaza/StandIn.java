@@ -151,13 +151,15 @@ public class StandIn
 
 	/**
 	 * Starts the program as main does, against this stand-in, and waits until the start visu is
-	 * shown.
+	 * shown and monitored.
 	 */
 	public RenvaZa startProgram(String... params) throws Exception
 	{
-		String[] args = new String[params.length + 1];
+		String[] args = new String[params.length + 2];
 		args[0] = url();
-		System.arraycopy(params, 0, args, 1, params.length);
+		// the cookie stays in the test's folder unless the test names another file
+		args[1] = "COOKIEFILE=" + new File(m_fDir, "cookie");
+		System.arraycopy(params, 0, args, 2, params.length);
 		RenvaZa.main(args);
 		RenvaZa renvaZa = RenvaZa.getInstance();
 		if (!waitFor(() -> renvaZa.getVisualList() != null && RenvaZa.getOnlineLayer().isFirstTimeMonitored(), 20000))
