@@ -41,20 +41,6 @@ public class InputTest
 		EventQueue.invokeAndWait(() -> renvaZa.mouseInput(new Point(x, y), bPressed));
 	}
 
-	private static boolean stand(String stVar, String stValue)
-	{
-		return StandIn.waitFor(() -> {
-			try
-			{
-				return stValue.equals(s.read(stVar));
-			}
-			catch (Exception ex)
-			{
-				return false;
-			}
-		}, 3000);
-	}
-
 	/** Opens the inline field of the element at y, types st and Enter; returns the field. */
 	private static TypeTextField type(int y, String st) throws Exception
 	{
@@ -73,31 +59,31 @@ public class InputTest
 	{
 		press(30, 25, true);
 		press(30, 25, false);
-		assertTrue(stand("in_toggle", "true"));
+		assertTrue(s.holds("in_toggle", "true"));
 		// the next toggle starts from the value the program holds
 		assertTrue(StandIn.waitFor(() -> RenvaZa.getOnlineLayer().getVarLocation("in_toggle").getValueAsNumberObject().intValue() == 1, 3000));
 		press(30, 25, true);
 		press(30, 25, false);
-		assertTrue(stand("in_toggle", "false"));
+		assertTrue(s.holds("in_toggle", "false"));
 		press(30, 65, true);
-		assertTrue(stand("in_tap", "true"));
+		assertTrue(s.holds("in_tap", "true"));
 		press(30, 65, false);
-		assertTrue(stand("in_tap", "false"));
+		assertTrue(s.holds("in_tap", "false"));
 	}
 
 	@Test
 	public void inlineFieldConvertsByType() throws Exception
 	{
 		type(145, "123");
-		assertTrue(stand("in_int", "123"));
+		assertTrue(s.holds("in_int", "123"));
 		type(185, "green");
-		assertTrue(stand("in_enum", "1"));
+		assertTrue(s.holds("in_enum", "1"));
 		type(225, "T#1m30s");
-		assertTrue(stand("in_time", "90000"));
+		assertTrue(s.holds("in_time", "90000"));
 		type(265, "D#2024-05-01");
-		assertTrue(stand("in_date", "1714521600"));
+		assertTrue(s.holds("in_date", "1714521600"));
 		type(305, "a$Nb");
-		assertTrue(stand("in_text", "a\nb"));
+		assertTrue(s.holds("in_text", "a\nb"));
 		assertEquals(0, PanelDriver.find(renvaZa, TypeTextField.class).size());
 
 		// out of range and no number: refused, the field stays open, nothing written
@@ -124,7 +110,7 @@ public class InputTest
 		PanelDriver.click(keypad, "SHIFT");
 		PanelDriver.click(keypad, "i");
 		PanelDriver.click(keypad, "OK");
-		assertTrue(stand("in_text", "Hi"));
+		assertTrue(s.holds("in_text", "Hi"));
 		assertEquals(-1, renvaZa.getPanelType());
 	}
 }

@@ -3,14 +3,10 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.Point;
 import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -54,29 +50,6 @@ public class RenvaZaTest
 		renvaZa.mouseInput(new Point(x, y), false);
 	}
 
-	static Vector components(Container c, Class cls)
-	{
-		Vector v = new Vector();
-		for (Component comp : c.getComponents())
-		{
-			if (cls.isInstance(comp))
-				v.addElement(comp);
-			if (comp instanceof Container)
-				v.addAll(components((Container)comp, cls));
-		}
-		return v;
-	}
-
-	static void press(Container c, String stLabel)
-	{
-		for (Object o : components(c, Button.class))
-		{
-			Button b = (Button)o;
-			if (b.getLabel().equals(stLabel))
-				b.getActionListeners()[0].actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, stLabel));
-		}
-	}
-
 	@Test
 	public void a_startShowsStartVisuWithValues() throws Exception
 	{
@@ -99,19 +72,19 @@ public class RenvaZaTest
 		renvaZa.mouseInput(new Point(30, 110), true);
 		renvaZa.mouseInput(new Point(30, 110), false);
 		assertEquals(1, renvaZa.getPanelType());
-		Container panel = (Container)renvaZa.getComponent(0);
-		TextField tf = (TextField)components(panel, TextField.class).elementAt(0);
+		Container panel = PanelDriver.shown(renvaZa);
+		TextField tf = PanelDriver.find(panel, TextField.class).firstElement();
 		tf.setText("150");
-		press(panel, "Ok");
+		PanelDriver.click(panel, "Ok");
 		assertEquals(1, renvaZa.getPanelType());
 		boolean bMessage = false;
-		for (Object o : components(panel, Label.class))
-			bMessage |= ((Label)o).getText().indexOf("maximum") >= 0;
+		for (Label l : PanelDriver.find(panel, Label.class))
+			bMessage |= l.getText().indexOf("maximum") >= 0;
 		assertTrue(bMessage);
 		assertEquals("50", s.read("setpoint"));
 
 		tf.setText("77");
-		press(panel, "Ok");
+		PanelDriver.click(panel, "Ok");
 		assertEquals(-1, renvaZa.getPanelType());
 		assertEquals("77", s.read("setpoint"));
 		assertTrue(StandIn.waitFor(() -> elem(2).getDisplayText().equals("Setpoint: 77"), 2000));
@@ -122,7 +95,7 @@ public class RenvaZaTest
 	{
 		click(270, 30);
 		assertEquals("second", renvaZa.getVisualList().getName());
-		assertTrue(StandIn.waitFor(() -> { try { return "SECOND".equals(s.read("CurrentVisu")); } catch (Exception e) { return false; } }, 2000));
+		assertTrue(s.holds("CurrentVisu", "SECOND"));
 
 		s.write("CurrentVisu", "main");
 		assertTrue(StandIn.waitFor(() -> "main".equals(renvaZa.getVisualList().getName()), 5000));

@@ -137,6 +137,21 @@ public class StandIn
 		return st.substring(nStart, st.indexOf("</ns1:Value>", nStart));
 	}
 
+	/** Waits up to 3 s until the stand-in holds stValue for stVar. */
+	public boolean holds(String stVar, String stValue)
+	{
+		return waitFor(() -> {
+			try
+			{
+				return stValue.equals(read(stVar));
+			}
+			catch (Exception ex)
+			{
+				return false;
+			}
+		}, 3000);
+	}
+
 	/** Writes a variable as another client. */
 	public void write(String stVar, String stValue) throws Exception
 	{

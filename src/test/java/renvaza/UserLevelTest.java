@@ -73,20 +73,6 @@ public class UserLevelTest
 		PanelDriver.click(box, "Ok");
 	}
 
-	private static boolean stand(String stVar, String stValue)
-	{
-		return StandIn.waitFor(() -> {
-			try
-			{
-				return stValue.equals(s.read(stVar));
-			}
-			catch (Exception ex)
-			{
-				return false;
-			}
-		}, 3000);
-	}
-
 	@Test
 	public void changeUserLevelWithKeypad() throws Exception
 	{
@@ -104,7 +90,7 @@ public class UserLevelTest
 		assertEquals("oper1", tf.getText());
 		assertEquals(BasicPanel.CHANGE_USER_LEVEL, renvaZa.getPanelType());
 		confirm(panel, 1);
-		assertTrue(stand("CurrentUserLevel", "1"));
+		assertTrue(s.holds("CurrentUserLevel", "1"));
 		assertEquals(-1, renvaZa.getPanelType());
 
 		confirm(open(25), 0, "wrong");
@@ -119,7 +105,7 @@ public class UserLevelTest
 		confirm(open(65), 2, "", "neu", "nix");
 		assertMessage("The password and it's");
 		confirm(open(65), 2, "", "neu", "neu");
-		assertTrue(stand("CurrentPasswords[2]", "NEU"));
+		assertTrue(s.holds("CurrentPasswords[2]", "NEU"));
 		confirm(open(65), 2, "x", "a", "a");
 		assertMessage("Old password is not correct.");
 		assertEquals("NEU", s.read("CurrentPasswords[2]"));
