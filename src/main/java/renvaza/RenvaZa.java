@@ -495,7 +495,7 @@ public class RenvaZa extends Applet implements VisualListStore
 	/**
 	 * Opens a dialog of the kinds of BasicPanel. The arguments by kind: NUMPAD title, min, max,
 	 * initial text, VarLocation, Boolean password; MB_OK/MB_YESNO title, Vector of lines,
-	 * ReceiveAnswer or null.
+	 * ReceiveAnswer or null; KEYPAD/KEYPAD_DIALOG see below. The other kinds fetch what they show.
 	 */
 	public void openPanel(int nType, Vector v)
 	{
@@ -530,10 +530,8 @@ public class RenvaZa extends Applet implements VisualListStore
 				break;
 			}
 			case BasicPanel.LANGUAGE_DIALOG:
-				// called with no languages: the known languages of the loaded language files
-				if (v.size() == 0)
-					v = new Vector(getOnlineLayer().GetLanguages().keySet());
-				panel = new LanguageDialogPanel(new XYLayout(), this, nType, v);
+				// the known languages of the loaded language files
+				panel = new LanguageDialogPanel(new XYLayout(), this, nType, new Vector(getOnlineLayer().GetLanguages().keySet()));
 				break;
 			case BasicPanel.KEYPAD:
 			case BasicPanel.KEYPAD_DIALOG:
@@ -543,9 +541,8 @@ public class RenvaZa extends Applet implements VisualListStore
 				break;
 			case BasicPanel.CHANGE_USER_LEVEL:
 			case BasicPanel.CHANGE_PASSWORD:
-				// Integer level, String[8] passwords; called with none: those of the PLC
-				if (v.size() == 0)
-					v = getUserLevelAndPasswords();
+				// the PLC's level (Integer) and eight passwords (String[])
+				v = getUserLevelAndPasswords();
 				if (nType == BasicPanel.CHANGE_USER_LEVEL)
 					panel = new ChangeUserLevelPanel(new XYLayout(), this, nType, "Change user level", (Integer)v.elementAt(0), (String[])v.elementAt(1));
 				else

@@ -211,7 +211,8 @@ public class VarLocation
 		String st = stInput.trim();
 		if (isBoolType())
 		{
-			if (st.equals("true") || st.equals("false") || st.equals("0") || st.equals("1"))
+			// the inline field writes "true" as 1 and any other text as 0
+			if (st.equals("true") || st.equals("false"))
 				return true;
 			return refuse(strBuf, "Enter TRUE or FALSE.");
 		}

@@ -187,11 +187,9 @@ public class VisualList implements Cloneable
 			((VisualElem)m_vElements.elementAt(i)).invalidate();
 	}
 
-	/** Tells the elements that the visu is no longer shown. */
+	/** The visu is no longer shown; its elements hold nothing to release. */
 	public void visuUnloaded()
 	{
-		for (int i = 0; i < m_vElements.size(); i++)
-			((VisualElem)m_vElements.elementAt(i)).visuUnloaded();
 	}
 
 	/** Adds the paths of the alarm groups that the visu's alarm tables show. */

@@ -3173,9 +3173,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         
 		m_bMonitoring = false;
         VarLocation varLoc = null;
-		varLoc = (VarLocation)getSymbols().get(stVarName.toLowerCase());
-		if (varLoc == null)
-			varLoc = getSystemVariable(stVarName);
+		varLoc = getVarLocation(stVarName);
 		if (varLoc != null)
         {   
             StringBuffer stBufRequest  = new StringBuffer();
@@ -3633,13 +3631,14 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 			try 
 		    {
-				// Requests with symbols go by SOAP; a request without symbols is posted as text.
+				// Requests with symbols go by SOAP (plain text with the write-access lock); a request
+				// without a symbol vector is posted as text.
 				if (vVarLocations != null && vVarLocations.size() > 0)
 				{
 
                     sendSoapRequest(vVarLocations, stBufRequest, nType);
 				}
-				else
+				else if (vVarLocations == null)
 					sendPlainRequest(null, stBufRequest, nType);
             } 
 	        catch (Exception e) 

@@ -5,8 +5,4 @@ package renvaza.communication;
  */
 public class OnlineLayerException extends Exception
 {
-	public OnlineLayerException(String stMessage)
-	{
-		super(stMessage);
-	}
 }

@@ -44,14 +44,16 @@ public class OnlineTrendRegistration
 		return (VarLocation)m_htVariables.get(stName);
 	}
 
-	/** Adds the registered variables to a symbol table (lower-case name to VarLocation). */
+	/**
+	 * Puts the registered variables into a symbol table (lower-case name to VarLocation), in place
+	 * of the table's own, so that the one that getVarLocation finds first is monitored.
+	 */
 	public void addToTable(Hashtable htSymbols)
 	{
 		for (Enumeration e = m_htVariables.keys(); e.hasMoreElements();)
 		{
 			String stName = (String)e.nextElement();
-			if (!htSymbols.containsKey(stName.toLowerCase()))
-				htSymbols.put(stName.toLowerCase(), m_htVariables.get(stName));
+			htSymbols.put(stName.toLowerCase(), m_htVariables.get(stName));
 		}
 	}
 }

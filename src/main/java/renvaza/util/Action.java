@@ -22,6 +22,9 @@ public class Action
 	public static final int ZOOM     = 3;
 	public static final int INTERNAL = 4;
 
+	/** The write of the last tap */
+	private static WriteThread s_wtTap = null;
+
 	private int           m_nAction;
 	private String        m_stParam;
 	/** The variable of toggle, tap and input: a Variable or a Placeholder */
@@ -52,11 +55,6 @@ public class Action
 				return i;
 		}
 		return -1;
-	}
-
-	public int getAction()
-	{
-		return m_nAction;
 	}
 
 	public void setAttribute(String stName, String stValue)
@@ -162,7 +160,17 @@ public class Action
 				}
 				break;
 			case TAP:
-				new WriteThread(renvaZa, RenvaZa.getOnlineLayer(), stParam, bPressed ? "1" : "0").start();
+				// the 0 of the release waits for the 1 of the press
+				try
+				{
+					if (!bPressed && s_wtTap != null)
+						s_wtTap.join();
+				}
+				catch (InterruptedException ex)
+				{
+				}
+				s_wtTap = new WriteThread(renvaZa, RenvaZa.getOnlineLayer(), stParam, bPressed ? "1" : "0");
+				s_wtTap.start();
 				break;
 			case ZOOM:
 				// on the release, as the PLC's CurrentVisu check calls it

@@ -68,15 +68,13 @@ public class TrendAxis {
   public void init(Graphics g,TrendModification tm,VisualTrend vtParent) {
   }
 
-  /* Kopiert die Konfiguration auf axis; die Zoom- und Offsetvariablen werden geteilt.
+  /* Kopiert die Konfiguration auf axis.
    */
   public void clone(TrendAxis axis) {
     axis.m_fFont           = m_fFont;
     axis.m_cFontColor      = m_cFontColor;
     axis.m_dLabelDivisions = m_dLabelDivisions;
     axis.m_bSymbolBar      = m_bSymbolBar;
-    axis.m_vZoom           = m_vZoom;
-    axis.m_vOffset         = m_vOffset;
     axis.m_tlTrendLine.setColor(m_tlTrendLine.getColor());
   }
 }

@@ -12,82 +12,61 @@ import renvaza.VisualList;
  * elements keep the coordinates of the enclosing visu and are held in a list whose owner is the
  * group.
  */
-public class VisualGroup extends VisualElem
-{
-	private VisualList m_vlChildren = new VisualList("group");
+public class VisualGroup extends VisualElem {
+  protected VisualList m_vlChildren = new VisualList("group");
 
-	public VisualGroup()
-	{
-		m_vlChildren.setOwner(this);
-	}
+  public VisualGroup() {
+    m_vlChildren.setOwner(this);
+  }
 
-	public void addChild(VisualElem ve)
-	{
-		m_vlChildren.addElement(ve);
-	}
+  public void addChild(VisualElem ve) {
+    m_vlChildren.addElement(ve);
+  }
 
-	public VisualList getChildren()
-	{
-		return m_vlChildren;
-	}
+  public void collectSymbols(Hashtable htSymbols) {
+    Vector vElements = m_vlChildren.getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      ((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
+  }
 
-	public void collectSymbols(Hashtable htSymbols)
-	{
-		Vector vElements = m_vlChildren.getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
-	}
+  /** @return the topmost element of the group that takes the input at p */
+  public VisualElem getInputElement(Point p) {
+    Vector vElements = m_vlChildren.getElements();
+    for (int i = vElements.size() - 1; i >= 0; i--) {
+      VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(p);
+      if (ve != null)
+        return ve;
+    }
+    return null;
+  }
 
-	/** @return the topmost element of the group that takes the input at p */
-	public VisualElem getInputElement(Point p)
-	{
-		Vector vElements = m_vlChildren.getElements();
-		for (int i = vElements.size() - 1; i >= 0; i--)
-		{
-			VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(p);
-			if (ve != null)
-				return ve;
-		}
-		return null;
-	}
+  protected String getState() {
+    StringBuffer sb = new StringBuffer();
+    Vector vElements = m_vlChildren.getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
+    return sb.toString();
+  }
 
-	protected String getState()
-	{
-		StringBuffer sb = new StringBuffer();
-		Vector vElements = m_vlChildren.getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
-		return sb.toString();
-	}
+  public void invalidate() {
+    super.invalidate();
+    m_vlChildren.invalidateAllElements();
+  }
 
-	public void invalidate()
-	{
-		super.invalidate();
-		m_vlChildren.invalidateAllElements();
-	}
+  public void paint(Graphics g) {
+    m_stLastState = getState();
+    Vector vElements = m_vlChildren.getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      ((VisualElem)vElements.elementAt(i)).paint(g);
+  }
 
-	public void visuUnloaded()
-	{
-		m_vlChildren.visuUnloaded();
-	}
-
-	public void paint(Graphics g)
-	{
-		m_stLastState = getState();
-		Vector vElements = m_vlChildren.getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			((VisualElem)vElements.elementAt(i)).paint(g);
-	}
-
-	protected void copyTo(VisualElem ve)
-	{
-		super.copyTo(ve);
-		Vector vElements = m_vlChildren.getElements();
-		for (int i = 0; i < vElements.size(); i++)
-		{
-			VisualElem veChild = ((VisualElem)vElements.elementAt(i)).cloneElem(null);
-			if (veChild != null)
-				ve.addChild(veChild);
-		}
-	}
+  protected void copyTo(VisualElem ve) {
+    super.copyTo(ve);
+    Vector vElements = m_vlChildren.getElements();
+    for (int i = 0; i < vElements.size(); i++) {
+      VisualElem veChild = ((VisualElem)vElements.elementAt(i)).cloneElem(null);
+      if (veChild != null)
+        ve.addChild(veChild);
+    }
+  }
 }

@@ -20,123 +20,99 @@ import renvaza.VisualListStore;
  * </pre>
  * The visu is drawn into the element's rect, scaled if its size differs.
  */
-public class VisualReference extends VisualElem implements VisualListStore
-{
-	private VisualList m_vlReferenced = null;
-	/** Placeholder name in lower case to its value */
-	private Hashtable  m_htPlaceholderEntries = new Hashtable();
+public class VisualReference extends VisualElem implements VisualListStore {
+  private VisualList m_vlReferenced = null;
+  /** Placeholder name in lower case to its value */
+  private Hashtable  m_htPlaceholderEntries = new Hashtable();
 
-	public void setAttribute(String stName, String stValue)
-	{
-		if (stName.equalsIgnoreCase("visu"))
-		{
-			// the store gets a copy without the master part; its elements resolve through this
-			RenvaZa.getOnlineLayer().uploadVisualisation(stValue.trim(), null, null, this, false, "", true);
-			if (m_vlReferenced != null)
-				m_vlReferenced.setOwner(this);
-		}
-		else if (stName.equalsIgnoreCase("placeholder-entry"))
-		{
-			int nPos = stValue.indexOf('=');
-			if (nPos > 0)
-				m_htPlaceholderEntries.put(stValue.substring(0, nPos).trim().toLowerCase(), stValue.substring(nPos + 1).trim());
-		}
-		else
-			super.setAttribute(stName, stValue);
-	}
+  public void setAttribute(String stName, String stValue) {
+    if (stName.equalsIgnoreCase("visu")) {
+      // the store gets a copy without the master part; its elements resolve through this
+      RenvaZa.getOnlineLayer().uploadVisualisation(stValue.trim(), null, null, this, false, "", true);
+      if (m_vlReferenced != null)
+        m_vlReferenced.setOwner(this);
+    } else if (stName.equalsIgnoreCase("placeholder-entry")) {
+      int nPos = stValue.indexOf('=');
+      if (nPos > 0)
+        m_htPlaceholderEntries.put(stValue.substring(0, nPos).trim().toLowerCase(), stValue.substring(nPos + 1).trim());
+    } else
+      super.setAttribute(stName, stValue);
+  }
 
-	public String getPlaceholderEntry(String stPlaceholder)
-	{
-		return (String)m_htPlaceholderEntries.get(stPlaceholder.toLowerCase());
-	}
+  public String getPlaceholderEntry(String stPlaceholder) {
+    return (String)m_htPlaceholderEntries.get(stPlaceholder.toLowerCase());
+  }
 
-	public void setVisualList(VisualList list)
-	{
-		m_vlReferenced = list;
-	}
+  public void setVisualList(VisualList list) {
+    m_vlReferenced = list;
+  }
 
-	public VisualList getVisualList()
-	{
-		return m_vlReferenced;
-	}
+  public VisualList getVisualList() {
+    return m_vlReferenced;
+  }
 
-	private Vector getElements()
-	{
-		return (m_vlReferenced == null) ? new Vector() : m_vlReferenced.getElements();
-	}
+  private Vector getElements() {
+    return (m_vlReferenced == null) ? new Vector() : m_vlReferenced.getElements();
+  }
 
-	public void collectSymbols(Hashtable htSymbols)
-	{
-		Vector vElements = getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
-	}
+  public void collectSymbols(Hashtable htSymbols) {
+    Vector vElements = getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      ((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
+  }
 
-	/** @return the topmost element of the visu that takes the input at p */
-	public VisualElem getInputElement(Point p)
-	{
-		if (m_vlReferenced == null || !m_rRect.contains(p))
-			return null;
-		Dimension d = m_vlReferenced.getSize();
-		Point pInner = new Point((p.x - m_rRect.x) * d.width / Math.max(1, m_rRect.width), (p.y - m_rRect.y) * d.height / Math.max(1, m_rRect.height));
-		Vector vElements = getElements();
-		for (int i = vElements.size() - 1; i >= 0; i--)
-		{
-			VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(pInner);
-			if (ve != null)
-				return ve;
-		}
-		return null;
-	}
+  /** @return the topmost element of the visu that takes the input at p */
+  public VisualElem getInputElement(Point p) {
+    if (m_vlReferenced == null || !m_rRect.contains(p))
+      return null;
+    Dimension d = m_vlReferenced.getSize();
+    Point pInner = new Point((p.x - m_rRect.x) * d.width / Math.max(1, m_rRect.width), (p.y - m_rRect.y) * d.height / Math.max(1, m_rRect.height));
+    Vector vElements = getElements();
+    for (int i = vElements.size() - 1; i >= 0; i--) {
+      VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(pInner);
+      if (ve != null)
+        return ve;
+    }
+    return null;
+  }
 
-	protected String getState()
-	{
-		StringBuffer sb = new StringBuffer();
-		Vector vElements = getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
-		return sb.toString();
-	}
+  protected String getState() {
+    StringBuffer sb = new StringBuffer();
+    Vector vElements = getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
+    return sb.toString();
+  }
 
-	public void invalidate()
-	{
-		super.invalidate();
-		if (m_vlReferenced != null)
-			m_vlReferenced.invalidateAllElements();
-	}
+  public void invalidate() {
+    super.invalidate();
+    if (m_vlReferenced != null)
+      m_vlReferenced.invalidateAllElements();
+  }
 
-	public void visuUnloaded()
-	{
-		if (m_vlReferenced != null)
-			m_vlReferenced.visuUnloaded();
-	}
+  public void paint(Graphics g) {
+    m_stLastState = getState();
+    if (m_vlReferenced == null)
+      return;
+    Dimension d = m_vlReferenced.getSize();
+    Graphics2D g2 = (Graphics2D)g.create();
+    g2.clipRect(m_rRect.x, m_rRect.y, m_rRect.width + 1, m_rRect.height + 1);
+    g2.translate(m_rRect.x, m_rRect.y);
+    if (d.width != m_rRect.width || d.height != m_rRect.height)
+      g2.scale((double)m_rRect.width / Math.max(1, d.width), (double)m_rRect.height / Math.max(1, d.height));
+    Vector vElements = getElements();
+    for (int i = 0; i < vElements.size(); i++)
+      ((VisualElem)vElements.elementAt(i)).paint(g2);
+    g2.dispose();
+  }
 
-	public void paint(Graphics g)
-	{
-		m_stLastState = getState();
-		if (m_vlReferenced == null)
-			return;
-		Dimension d = m_vlReferenced.getSize();
-		Graphics2D g2 = (Graphics2D)g.create();
-		g2.clipRect(m_rRect.x, m_rRect.y, m_rRect.width + 1, m_rRect.height + 1);
-		g2.translate(m_rRect.x, m_rRect.y);
-		if (d.width != m_rRect.width || d.height != m_rRect.height)
-			g2.scale((double)m_rRect.width / Math.max(1, d.width), (double)m_rRect.height / Math.max(1, d.height));
-		Vector vElements = getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			((VisualElem)vElements.elementAt(i)).paint(g2);
-		g2.dispose();
-	}
-
-	protected void copyTo(VisualElem ve)
-	{
-		super.copyTo(ve);
-		VisualReference vr = (VisualReference)ve;
-		vr.m_htPlaceholderEntries = m_htPlaceholderEntries;
-		if (m_vlReferenced != null)
-		{
-			vr.m_vlReferenced = (VisualList)m_vlReferenced.clone();
-			vr.m_vlReferenced.setOwner(vr);
-		}
-	}
+  protected void copyTo(VisualElem ve) {
+    super.copyTo(ve);
+    VisualReference vr = (VisualReference)ve;
+    vr.m_htPlaceholderEntries = m_htPlaceholderEntries;
+    if (m_vlReferenced != null) {
+      vr.m_vlReferenced = (VisualList)m_vlReferenced.clone();
+      vr.m_vlReferenced.setOwner(vr);
+    }
+  }
 }

@@ -116,12 +116,8 @@ public class VisualTrend extends VisualElem {
     }
   }
 
-  public boolean hasChanged() {
-    sample();
-    return super.hasChanged();
-  }
-
   protected String getState() {
+    sample();
     return super.getState() + "|" + m_nSamples + "|" + ((m_hrReader == null) ? 0 : m_hrReader.getPosition())
            + "|" + m_tm.getZoomV() + "|" + m_tm.getModV()
            + "|" + ((m_tvAxis.m_vZoom == null) ? null : m_tvAxis.m_vZoom.getNumberValue())
@@ -129,7 +125,6 @@ public class VisualTrend extends VisualElem {
   }
 
   public void paint(Graphics g) {
-    sample();
     super.paint(g);
     OnlineLayer ol = RenvaZa.getOnlineLayer();
     for (int i = 0 ; i < m_vCurves.size() && ol != null ; i++) {

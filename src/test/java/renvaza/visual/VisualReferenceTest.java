@@ -68,7 +68,7 @@ public class VisualReferenceTest
 	public void placeholderOfOuterReferenceResolvesThroughGroup() throws Exception
 	{
 		VisualGroup group = (VisualGroup)first(ref(2).getVisualList());
-		VisualReference inner = (VisualReference)first(group.getChildren());
+		VisualReference inner = (VisualReference)first(group.m_vlChildren);
 		expectText(first(inner.getVisualList()), "Motor: 33");
 	}
 }
