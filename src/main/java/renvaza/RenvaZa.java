@@ -459,9 +459,7 @@ public class RenvaZa extends Applet implements VisualListStore
 			g.drawString("Loading ...", 10, 20);
 			return;
 		}
-		Vector vElements = list.getElements();
-		for (int i = 0; i < vElements.size(); i++)
-			((VisualElem)vElements.elementAt(i)).paint(g);
+		list.paint(g);
 	}
 
 	/** Passes a press or release to the topmost element with an input at p. */
@@ -478,17 +476,11 @@ public class RenvaZa extends Applet implements VisualListStore
 		VisualList list = m_vlCurrent;
 		if (list == null || m_cPanel != null)
 			return;
-		Vector vElements = list.getElements();
-		for (int i = vElements.size() - 1; i >= 0; i--)
+		m_vePressed = list.getInputElement(p);
+		if (m_vePressed != null)
 		{
-			VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(p);
-			if (ve != null)
-			{
-				m_vePressed = ve;
-				ve.doInput(this, true);
-				repaint();
-				return;
-			}
+			m_vePressed.doInput(this, true);
+			repaint();
 		}
 	}
 

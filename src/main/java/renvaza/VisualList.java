@@ -2,6 +2,8 @@ package renvaza;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Point;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -177,8 +179,41 @@ public class VisualList implements Cloneable
 					m_htSymbols.put(oKey.toString().toLowerCase(), htSymbolsZoom.get(oKey));
 			}
 		}
+		collectSymbols(m_htSymbols);
+	}
+
+	/** Adds the variables of the elements to the symbol table. */
+	public void collectSymbols(Hashtable htSymbols)
+	{
 		for (int i = 0; i < m_vElements.size(); i++)
-			((VisualElem)m_vElements.elementAt(i)).collectSymbols(m_htSymbols);
+			((VisualElem)m_vElements.elementAt(i)).collectSymbols(htSymbols);
+	}
+
+	/** @return the topmost element that takes the input at p, null if none */
+	public VisualElem getInputElement(Point p)
+	{
+		for (int i = m_vElements.size() - 1; i >= 0; i--)
+		{
+			VisualElem ve = ((VisualElem)m_vElements.elementAt(i)).getInputElement(p);
+			if (ve != null)
+				return ve;
+		}
+		return null;
+	}
+
+	/** The states of the elements, to find a change. */
+	public String getState()
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < m_vElements.size(); i++)
+			sb.append(((VisualElem)m_vElements.elementAt(i)).getState()).append(';');
+		return sb.toString();
+	}
+
+	public void paint(Graphics g)
+	{
+		for (int i = 0; i < m_vElements.size(); i++)
+			((VisualElem)m_vElements.elementAt(i)).paint(g);
 	}
 
 	public void invalidateAllElements()

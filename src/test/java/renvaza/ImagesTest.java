@@ -3,6 +3,7 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
@@ -35,12 +36,13 @@ public class ImagesTest
 	{
 		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
-		renvaZa.paintVisu(g, new Dimension(640, 480));
+		// on the event thread, as the window paints: the bitmap decoder is not for two threads
+		EventQueue.invokeAndWait(() -> renvaZa.paintVisu(g, new Dimension(640, 480)));
 		MediaTracker mt = new MediaTracker(renvaZa);
 		for (String st : astBitmaps)
 			mt.addImage(RenvaZa.getOnlineLayer().getBitmap(st), 0);
 		mt.waitForAll(5000);
-		renvaZa.paintVisu(g, new Dimension(640, 480));
+		EventQueue.invokeAndWait(() -> renvaZa.paintVisu(g, new Dimension(640, 480)));
 		g.dispose();
 		return img;
 	}

@@ -54,7 +54,7 @@ public class VisualAlarmTable extends VisualElem {
     return m_fFont.getSize() + 6;
   }
 
-  protected String getState() {
+  public String getState() {
     StringBuffer sb = new StringBuffer(super.getState());
     Vector vAlarms = getAlarms();
     for (int i = 0; i < vAlarms.size(); i++)

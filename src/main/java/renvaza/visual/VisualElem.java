@@ -260,7 +260,7 @@ public class VisualElem {
   }
 
   /** The text that stands for what the element paints. */
-  protected String getState() {
+  public String getState() {
     // Providers take part in one rebuild of the monitoring request only, so ask every time.
     if (m_vIndexedVars != null && RenvaZa.getOnlineLayer() != null)
       RenvaZa.getOnlineLayer().addVarListProvider(this);

@@ -24,28 +24,16 @@ public class VisualGroup extends VisualElem {
   }
 
   public void collectSymbols(Hashtable htSymbols) {
-    Vector vElements = m_vlChildren.getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      ((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
+    m_vlChildren.collectSymbols(htSymbols);
   }
 
   /** @return the topmost element of the group that takes the input at p */
   public VisualElem getInputElement(Point p) {
-    Vector vElements = m_vlChildren.getElements();
-    for (int i = vElements.size() - 1; i >= 0; i--) {
-      VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(p);
-      if (ve != null)
-        return ve;
-    }
-    return null;
+    return m_vlChildren.getInputElement(p);
   }
 
-  protected String getState() {
-    StringBuffer sb = new StringBuffer();
-    Vector vElements = m_vlChildren.getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
-    return sb.toString();
+  public String getState() {
+    return m_vlChildren.getState();
   }
 
   public void invalidate() {
@@ -55,9 +43,7 @@ public class VisualGroup extends VisualElem {
 
   public void paint(Graphics g) {
     m_stLastState = getState();
-    Vector vElements = m_vlChildren.getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      ((VisualElem)vElements.elementAt(i)).paint(g);
+    m_vlChildren.paint(g);
   }
 
   protected void copyTo(VisualElem ve) {

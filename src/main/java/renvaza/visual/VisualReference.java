@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import renvaza.RenvaZa;
 import renvaza.VisualList;
@@ -51,14 +50,9 @@ public class VisualReference extends VisualElem implements VisualListStore {
     return m_vlReferenced;
   }
 
-  private Vector getElements() {
-    return (m_vlReferenced == null) ? new Vector() : m_vlReferenced.getElements();
-  }
-
   public void collectSymbols(Hashtable htSymbols) {
-    Vector vElements = getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      ((VisualElem)vElements.elementAt(i)).collectSymbols(htSymbols);
+    if (m_vlReferenced != null)
+      m_vlReferenced.collectSymbols(htSymbols);
   }
 
   /** @return the topmost element of the visu that takes the input at p */
@@ -67,21 +61,11 @@ public class VisualReference extends VisualElem implements VisualListStore {
       return null;
     Dimension d = m_vlReferenced.getSize();
     Point pInner = new Point((p.x - m_rRect.x) * d.width / Math.max(1, m_rRect.width), (p.y - m_rRect.y) * d.height / Math.max(1, m_rRect.height));
-    Vector vElements = getElements();
-    for (int i = vElements.size() - 1; i >= 0; i--) {
-      VisualElem ve = ((VisualElem)vElements.elementAt(i)).getInputElement(pInner);
-      if (ve != null)
-        return ve;
-    }
-    return null;
+    return m_vlReferenced.getInputElement(pInner);
   }
 
-  protected String getState() {
-    StringBuffer sb = new StringBuffer();
-    Vector vElements = getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      sb.append(((VisualElem)vElements.elementAt(i)).getState()).append(';');
-    return sb.toString();
+  public String getState() {
+    return (m_vlReferenced == null) ? "" : m_vlReferenced.getState();
   }
 
   public void invalidate() {
@@ -100,9 +84,7 @@ public class VisualReference extends VisualElem implements VisualListStore {
     g2.translate(m_rRect.x, m_rRect.y);
     if (d.width != m_rRect.width || d.height != m_rRect.height)
       g2.scale((double)m_rRect.width / Math.max(1, d.width), (double)m_rRect.height / Math.max(1, d.height));
-    Vector vElements = getElements();
-    for (int i = 0; i < vElements.size(); i++)
-      ((VisualElem)vElements.elementAt(i)).paint(g2);
+    m_vlReferenced.paint(g2);
     g2.dispose();
   }
 

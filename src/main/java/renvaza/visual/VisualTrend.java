@@ -116,7 +116,7 @@ public class VisualTrend extends VisualElem {
     }
   }
 
-  protected String getState() {
+  public String getState() {
     sample();
     return super.getState() + "|" + m_nSamples + "|" + ((m_hrReader == null) ? 0 : m_hrReader.getPosition())
            + "|" + m_tm.getZoomV() + "|" + m_tm.getModV()
