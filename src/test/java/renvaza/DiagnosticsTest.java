@@ -14,7 +14,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,12 +31,6 @@ public class DiagnosticsTest
 		s = StandIn.start();
 		renvaZa = s.startProgram();
 		renvaZa.loadVisualisation("input", null, null, renvaZa, false, "");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	/** The components of class cls in the container and its panels. */

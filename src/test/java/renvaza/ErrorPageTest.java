@@ -9,7 +9,6 @@ import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,12 +23,6 @@ public class ErrorPageTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram();
-	}
-
-	@AfterClass
-	public static void tearDown()
-	{
-		s.stop();
 	}
 
 	private static JEditorPane shownPane()

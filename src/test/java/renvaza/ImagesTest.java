@@ -8,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,12 +22,6 @@ public class ImagesTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram("COMPRESSEDFILES=true");
-	}
-
-	@AfterClass
-	public static void tearDown()
-	{
-		s.stop();
 	}
 
 	/** Paints the shown visu, which loads its bitmaps, and again once they are loaded. */

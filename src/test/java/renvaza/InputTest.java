@@ -8,7 +8,6 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,12 +27,6 @@ public class InputTest
 		renvaZa = s.startProgram();
 		renvaZa.loadVisualisation("input", null, null, renvaZa, false, "");
 		assertTrue(StandIn.waitFor(() -> RenvaZa.getOnlineLayer().getVarLocation("in_time").getType() == 7, 5000));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static void press(int x, int y, boolean bPressed) throws Exception

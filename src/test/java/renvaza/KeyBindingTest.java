@@ -7,7 +7,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,12 +21,6 @@ public class KeyBindingTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static void key(int nModifiers) throws Exception

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,12 +27,6 @@ public class LanguageRestartTest
 		Files.write(fCookie.toPath(), cm.GetCookieDatabase().getBytes("ISO-8859-1"));
 		s = StandIn.start();
 		renvaZa = s.startProgram("COOKIEFILE=" + fCookie);
-	}
-
-	@AfterClass
-	public static void tearDown()
-	{
-		s.stop();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,12 +36,6 @@ public class LanguageTest
 		fCookie = new File(Files.createTempDirectory("renvaza-cookie").toFile(), "cookie");
 		s = StandIn.start();
 		renvaZa = s.startProgram("USECURRENTLANGUAGE=true", "COOKIEFILE=" + fCookie);
-	}
-
-	@AfterClass
-	public static void tearDown()
-	{
-		s.stop();
 	}
 
 	static String text(int nElem)

@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.io.File;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,12 +34,6 @@ public class OnlineProtocolTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram("UPDATETIME=200", "AUTORELOAD=true", "USEWRITEACCESSLOCK=true", "READSTATUSINTERVAL=500");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static String shownText(int nElem)

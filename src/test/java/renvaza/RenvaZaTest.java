@@ -8,7 +8,6 @@ import java.awt.Label;
 import java.awt.Point;
 import java.awt.TextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,12 +30,6 @@ public class RenvaZaTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram("UPDATETIME=100", "USECURRENTVISU=true");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static VisualElem elem(int i)

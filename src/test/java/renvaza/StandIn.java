@@ -48,6 +48,8 @@ public class StandIn
 			s.m_nPort = ss.getLocalPort();
 		}
 		s.startProcess();
+		// the stand-in ends with the test's JVM
+		Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
 		return s;
 	}
 

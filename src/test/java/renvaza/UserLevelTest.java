@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,12 +33,6 @@ public class UserLevelTest
 		s = StandIn.start();
 		renvaZa = s.startProgram("KEYPADINDIALOGS=true");
 		renvaZa.loadVisualisation("input", null, null, renvaZa, false, "");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	/** Presses the element at y of the command column and returns the dialog it opens. */

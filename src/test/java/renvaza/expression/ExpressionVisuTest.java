@@ -2,7 +2,6 @@ package renvaza.expression;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,12 +21,6 @@ public class ExpressionVisuTest
 		s = StandIn.start();
 		renvaZa = s.startProgram("UPDATETIME=100");
 		renvaZa.loadVisualisation("expressions", null, null, renvaZa, false, "");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static void expectText(int nElem, String stText)

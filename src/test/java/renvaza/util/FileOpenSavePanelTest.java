@@ -11,7 +11,6 @@ import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,12 +31,6 @@ public class FileOpenSavePanelTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	@Test

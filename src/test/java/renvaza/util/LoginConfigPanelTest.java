@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -38,12 +37,6 @@ public class LoginConfigPanelTest
 	{
 		s = StandIn.start();
 		renvaZa = s.startProgram();
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	/** Opens the dialog, checks the shown user, adds bob, closes and checks the file saved. */

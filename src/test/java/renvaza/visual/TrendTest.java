@@ -10,7 +10,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,11 +26,6 @@ public class TrendTest {
     s = StandIn.start();
     renvaZa = s.startProgram();
     renvaZa.loadVisualisation("trends",null,null,renvaZa,false,"");
-  }
-
-  @AfterClass
-  public static void stop() {
-    s.stop();
   }
 
   private static VisualTrend trend(int n) {

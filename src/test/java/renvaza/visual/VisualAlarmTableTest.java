@@ -10,7 +10,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,12 +35,6 @@ public class VisualAlarmTableTest
 		renvaZa = s.startProgram();
 		renvaZa.loadVisualisation("alarms", null, null, renvaZa, false, "");
 		table = (VisualAlarmTable)renvaZa.getVisualList().getElements().elementAt(0);
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static boolean shows(String stState)

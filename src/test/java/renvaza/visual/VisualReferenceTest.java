@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Point;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,12 +24,6 @@ public class VisualReferenceTest
 		s = StandIn.start();
 		renvaZa = s.startProgram("UPDATETIME=100");
 		renvaZa.loadVisualisation("references", null, null, renvaZa, false, "");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		s.stop();
 	}
 
 	private static VisualElem first(VisualList list)
