@@ -4,8 +4,8 @@
  *
  * Run with the JDK alone:  java stubs/PlcWebServer.java <folder> <port>
  * It binds 127.0.0.1 only and
- *  - GET:  serves the files of <folder> (200 with Content-Length and "Server: PlcWebServer/<file
- *          date in ms>", 404 otherwise);
+ *  - GET:  serves the files of <folder> (200 with Content-Length, the Content-Type of the file
+ *          name and "Server: PlcWebServer/<file date in ms>", 404 otherwise);
  *  - POST /opc: answers OPC XML-DA Read and Write SOAP requests from a variable table that it loads
  *          at start from <folder>/plc_vars.txt (lines "name;xsdtype;value", '#' comments);
  *  - POST /: answers the program's plain-text requests "|<type>|..." (see answerPlainRequest).
@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.concurrent.Executors;
@@ -37,9 +38,6 @@ import org.w3c.dom.NodeList;
 
 public class PlcWebServer
 {
-	/** Separator the program reads as a '|' inside a value of a pipe answer */
-	private static final String RESPONSE_SEPARATOR = "\u00a7\u00a7RS\u00a7\u00a7";
-
 	/** One PLC variable: name as declared, xsd type, value as text */
 	private static class Var
 	{
@@ -146,6 +144,7 @@ public class PlcWebServer
 		}
 		byte[] bt = Files.readAllBytes(f.toPath());
 		ex.getResponseHeaders().set("Server", "PlcWebServer/" + f.lastModified());
+		ex.getResponseHeaders().set("Content-Type", Objects.toString(Files.probeContentType(f.toPath()), "application/octet-stream"));
 		ex.sendResponseHeaders(200, bt.length);
 		ex.getResponseBody().write(bt);
 	}
@@ -422,12 +421,6 @@ public class PlcWebServer
 		return btOut;
 	}
 
-	/** A field value for a pipe answer. */
-	private static String pipeValue(String st)
-	{
-		return st.replace("|", RESPONSE_SEPARATOR);
-	}
-
 	private static int parseId(Vector<String> vFields, int nIndex)
 	{
 		try
@@ -485,16 +478,13 @@ public class PlcWebServer
 		return "|" + nClientId + "|";
 	}
 
-	/** Read "|b|client id|name|name|...|": answers "|value|value|...|" (empty for an unknown name). */
+	/** Read "|b|client id|name|name|...|": answers as an OPC Read of the names, each value with its xsi:type. */
 	private String answerReadClientId(Vector<String> vFields)
 	{
-		StringBuilder sb = new StringBuilder("|");
+		StringBuilder sb = new StringBuilder("<Read>");
 		for (int i = 2; i < vFields.size(); i++)
-		{
-			Var var = readVar(vFields.get(i));
-			sb.append(var == null ? "" : pipeValue(var.m_stValue)).append('|');
-		}
-		return sb.toString();
+			sb.append("<Items ItemName=\"" + escapeXml(vFields.get(i)) + "\" />");
+		return answerSoap((sb + "</Read>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/**

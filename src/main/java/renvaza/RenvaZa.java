@@ -110,6 +110,8 @@ public class RenvaZa extends Applet implements VisualListStore
 	private int           m_nPanelTypeUnder = -1;
 	/** The key bindings of the ini file (KeyInfo) */
 	private Vector        m_vKeyInfos     = new Vector();
+	/** The modifiers held at the press of each key that is down (Integer key code: Integer) */
+	private Hashtable     m_htKeyModifiers = new Hashtable();
 	/** The modifiers a key binding tells apart */
 	public static final int KEY_MODIFIERS = InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK | InputEvent.META_DOWN_MASK | InputEvent.ALT_DOWN_MASK;
 	private Component     m_cTextField    = null;
@@ -272,6 +274,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		readParameters();
 		setLayout(null);
 		setBackground(Color.white);
+		setFocusable(true);
 		addMouseListener(new MouseAdapter()
 		{
 			public void mousePressed(MouseEvent e)
@@ -304,13 +307,20 @@ public class RenvaZa extends Applet implements VisualListStore
 		m_vKeyInfos = vKeyInfos;
 	}
 
-	/** Runs the actions of the key bindings of the key of e, on press and on release. */
+	/**
+	 * Runs the actions of the key bindings of the key of e, on press and on release; a release
+	 * those of the modifiers held at its press.
+	 */
 	void keyInput(KeyEvent e, boolean bPressed)
 	{
+		Integer nKey = new Integer(e.getKeyCode());
+		if (bPressed)
+			m_htKeyModifiers.put(nKey, new Integer(e.getModifiersEx() & KEY_MODIFIERS));
+		Integer nModifiers = (Integer)(bPressed ? m_htKeyModifiers.get(nKey) : m_htKeyModifiers.remove(nKey));
 		for (int i = 0; i < m_vKeyInfos.size(); i++)
 		{
 			KeyInfo ki = (KeyInfo)m_vKeyInfos.elementAt(i);
-			if (ki.getKey() == e.getKeyCode() && ki.getModifiers() == (e.getModifiersEx() & KEY_MODIFIERS))
+			if (ki.getKey() == e.getKeyCode() && new Integer(ki.getModifiers()).equals(nModifiers))
 				ki.getActionList().execute(this, null, bPressed);
 		}
 	}
@@ -422,7 +432,10 @@ public class RenvaZa extends Applet implements VisualListStore
 
 	public void update(Graphics g)
 	{
+		long ulStartTime = System.currentTimeMillis();
 		paint(g);
+		if (m_onlineLayer != null && m_onlineLayer.GetOutputUpdateTime())
+			m_onlineLayer.appendOutputString("Update time: " + (System.currentTimeMillis() - ulStartTime) + " ms");
 	}
 
 	public void paint(Graphics g)
@@ -430,6 +443,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		Dimension d = getSize();
 		if (d.width <= 0 || d.height <= 0)
 			return;
+		long ulStartTime = System.currentTimeMillis();
 		m_bInUpdate = true;
 		try
 		{
@@ -445,6 +459,8 @@ public class RenvaZa extends Applet implements VisualListStore
 			ouputErrorMessage(ex, "paint");
 		}
 		m_bInUpdate = false;
+		if (m_onlineLayer != null && m_onlineLayer.GetOutputPaintTime())
+			m_onlineLayer.appendOutputString("Paint time: " + (System.currentTimeMillis() - ulStartTime) + " ms");
 	}
 
 	/** Paints the current visu, or the loading text, into g. */
@@ -749,7 +765,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		m_epHtml = null;
 	}
 
-	/** @return the names of the server's receipt files (*.wtc) */
+	/** @return the names of the server's receipt files (*.wtc), without the .wtc that closePanel appends */
 	public Vector getReceiptFileNames()
 	{
 		Vector vNames = new Vector();
@@ -759,7 +775,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		// the answer is the names, each followed by '|'
 		StringTokenizer strTok = new StringTokenizer(strBuf.toString().substring(nLength), "|\r\n");
 		while (strTok.hasMoreTokens())
-			vNames.addElement(strTok.nextToken());
+			vNames.addElement(strTok.nextToken().replaceFirst("\\.wtc$", ""));
 		return vNames;
 	}
 

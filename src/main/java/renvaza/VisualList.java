@@ -8,9 +8,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import renvaza.visual.VisualAlarmTable;
 import renvaza.visual.VisualElem;
-import renvaza.visual.alarm.AlarmGroup;
+import renvaza.visual.alarm.AlarmGroupList;
 
 /**
  * A parsed visualisation: its name, its elements (those of the master part are marked), the
@@ -216,6 +215,13 @@ public class VisualList implements Cloneable
 			((VisualElem)m_vElements.elementAt(i)).paint(g);
 	}
 
+	/** The trends of the elements take their samples. */
+	public void sample()
+	{
+		for (int i = 0; i < m_vElements.size(); i++)
+			((VisualElem)m_vElements.elementAt(i)).sample();
+	}
+
 	public void invalidateAllElements()
 	{
 		for (int i = 0; i < m_vElements.size(); i++)
@@ -227,16 +233,11 @@ public class VisualList implements Cloneable
 	{
 	}
 
-	/** Adds the paths of the alarm groups that the visu's alarm tables show. */
+	/** Adds the paths of all alarm groups: their alarms are checked whatever visu is shown. */
 	public void getAlarmGroupLists(Vector vGroups)
 	{
-		for (int i = 0; i < m_vElements.size(); i++)
-		{
-			if (!(m_vElements.elementAt(i) instanceof VisualAlarmTable))
-				continue;
-			AlarmGroup ag = ((VisualAlarmTable)m_vElements.elementAt(i)).getAlarmGroup();
-			if (ag != null && !vGroups.contains(ag.getPath()))
-				vGroups.addElement(ag.getPath());
-		}
+		AlarmGroupList agl = RenvaZa.getAlarmConfig().getAlarmGroups();
+		for (int i = 0; i < agl.getCount(); i++)
+			vGroups.addElement(agl.getAlarmGroupByIndex(i).getPath());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -12,6 +13,7 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -73,6 +75,13 @@ public class DiagnosticsTest
 			tf.dispatchEvent(new ActionEvent(tf, ActionEvent.ACTION_PERFORMED, "500"));
 		});
 		assertEquals(500, RenvaZa.getOnlineLayer().getUpdateTime());
+		RenvaZa.getOnlineLayer().writeValue("in_int", "41");
+		assertTrue(!ta.getText().contains("Write request"));
+		for (Checkbox c : findAll(dlg, Checkbox.class, new Vector<>()))
+			if (c.getLabel().equals("Monitor write request"))
+				EventQueue.invokeAndWait(() -> { c.setState(true); c.dispatchEvent(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, ItemEvent.SELECTED)); });
+		RenvaZa.getOnlineLayer().writeValue("in_int", "42");
+		assertTrue(ta.getText().matches("(?s).*Write request: .*in_int.*42.*"));
 		for (Button b : findAll(dlg, Button.class, new Vector<>()))
 			if (b.getLabel().equals("Close"))
 				EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Close")));

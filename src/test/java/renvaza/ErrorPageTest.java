@@ -40,6 +40,7 @@ public class ErrorPageTest
 		JEditorPane pane = shownPane();
 		assertTrue(pane.getPage().toString().endsWith("/notfound.htm"));
 		assertTrue(StandIn.waitFor(() -> pane.getText().contains("is not on the PLC"), 5000));
+		assertEquals("text/html", pane.getContentType());
 
 		// an error with only a default text; the new text replaces the page
 		Files.write(new File(s.dir(), "error_ini.xml").toPath(), ("<error-ini><error code=\"404\" position=\"10,30,300,60\">"

@@ -10,7 +10,7 @@ import java.awt.event.KeyListener;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: the key binding of visu_ini.xml (F2: zoom to input) runs its action. */
+/** Job 17: the key binding of visu_ini.xml (F2: zoom to input) runs its action; a release runs the binding of its press. */
 public class KeyBindingTest
 {
 	private static StandIn s;
@@ -23,14 +23,13 @@ public class KeyBindingTest
 		renvaZa = s.startProgram();
 	}
 
-	private static void key(int nModifiers) throws Exception
+	private static void key(int nPressModifiers, int nReleaseModifiers) throws Exception
 	{
-		KeyEvent e = new KeyEvent(renvaZa, KeyEvent.KEY_PRESSED, 0, nModifiers, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED);
 		EventQueue.invokeAndWait(() -> {
 			for (KeyListener kl : renvaZa.getKeyListeners())
 			{
-				kl.keyPressed(e);
-				kl.keyReleased(e);
+				kl.keyPressed(new KeyEvent(renvaZa, KeyEvent.KEY_PRESSED, 0, nPressModifiers, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
+				kl.keyReleased(new KeyEvent(renvaZa, KeyEvent.KEY_RELEASED, 0, nReleaseModifiers, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED));
 			}
 		});
 	}
@@ -38,9 +37,11 @@ public class KeyBindingTest
 	@Test
 	public void keyRunsItsZoom() throws Exception
 	{
-		key(InputEvent.CTRL_DOWN_MASK);
+		// ctrl F2 has no binding, also when ctrl is let go first
+		key(InputEvent.CTRL_DOWN_MASK, 0);
 		assertEquals("main", renvaZa.getVisualList().getName());
-		key(0);
+		// the release of F2 ends F2's press, also with ctrl pressed meanwhile
+		key(0, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("input", renvaZa.getVisualList().getName());
 	}
 }

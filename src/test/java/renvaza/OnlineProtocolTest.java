@@ -3,6 +3,7 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,6 +69,15 @@ public class OnlineProtocolTest
 		// monitoring with the client id
 		s.write("counter", "42");
 		assertTrue(StandIn.waitFor(() -> shownText(0).equals("Counter: 42"), 3000));
+
+		// the read answers carry the type: Setpoint's input (min 0, max 100) is the numpad, 150 is refused
+		renvaZa.mouseInput(new Point(30, 110), true);
+		renvaZa.mouseInput(new Point(30, 110), false);
+		assertEquals(1, renvaZa.getPanelType());
+		PanelDriver.enter(PanelDriver.shown(renvaZa), "150");
+		assertEquals("50", s.read("setpoint"));
+		PanelDriver.enter(PanelDriver.shown(renvaZa), "75");
+		assertEquals("75", s.read("setpoint"));
 
 		// writing with the client id, as the input actions do
 		ol.writeValue("setpoint", "77");

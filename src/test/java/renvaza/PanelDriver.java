@@ -4,6 +4,7 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
@@ -34,6 +35,13 @@ public class PanelDriver
 			if (cls.isInstance(comp))
 				v.add(cls.cast(comp));
 		return v;
+	}
+
+	/** Types stText into the dialog's first text field and presses Ok. */
+	public static void enter(Container c, String stText) throws Exception
+	{
+		find(c, TextField.class).firstElement().setText(stText);
+		click(c, "Ok");
 	}
 
 	/** Presses the button labelled stLabel. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Label;
 import java.awt.Point;
-import java.awt.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -66,9 +65,7 @@ public class RenvaZaTest
 		renvaZa.mouseInput(new Point(30, 110), false);
 		assertEquals(1, renvaZa.getPanelType());
 		Container panel = PanelDriver.shown(renvaZa);
-		TextField tf = PanelDriver.find(panel, TextField.class).firstElement();
-		tf.setText("150");
-		PanelDriver.click(panel, "Ok");
+		PanelDriver.enter(panel, "150");
 		assertEquals(1, renvaZa.getPanelType());
 		boolean bMessage = false;
 		for (Label l : PanelDriver.find(panel, Label.class))
@@ -76,8 +73,7 @@ public class RenvaZaTest
 		assertTrue(bMessage);
 		assertEquals("50", s.read("setpoint"));
 
-		tf.setText("77");
-		PanelDriver.click(panel, "Ok");
+		PanelDriver.enter(panel, "77");
 		assertEquals(-1, renvaZa.getPanelType());
 		assertEquals("77", s.read("setpoint"));
 		assertTrue(StandIn.waitFor(() -> elem(2).getDisplayText().equals("Setpoint: 77"), 2000));

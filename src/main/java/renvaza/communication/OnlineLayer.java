@@ -2361,6 +2361,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         m_bFirstTimeMonitored = true;
         
+        // the trends of the loaded visus record whether or not their visu is shown
+        for (Enumeration e = m_htVisuCache.elements(); e.hasMoreElements();)
+            ((VisualList)e.nextElement()).sample();
         m_renvaZa.onMonitoringDataChange();
         
         m_bMonitoring = true;
@@ -3493,8 +3496,8 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     
 
     /**
-     *  Creates a read request with client id: "|b|<client id>|<item>|<item>|...|"; the answer
-     *  "|<value>|<value>|...|" is read by parse.
+     *  Creates a read request with client id: "|b|<client id>|<item>|<item>|...|"; the answer, an
+     *  OPC Read answer with each value's xsi:type, is read by parseOPC.
      *  @param  vVarLocations  Symbols, whose values have to been read.
      *  @param  str  Buffer, in which the request string will been stored.
      */
@@ -3732,6 +3735,8 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
     private boolean sendSoapRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType)
     {
+        if (m_bOutputWriteEvent && nType == WRITE_VARS_DIRECT_REQUEST)
+            appendOutputString("Write request: " + stBufRequest.toString().trim());
         // With the write-access lock the requests are plain text (createReadRequestClientID).
         if (m_bUseWriteAccessLock)
             return sendPlainRequest(vVarLocations, stBufRequest, nType);
@@ -3805,7 +3810,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
     /**
      * Posts a plain-text request to the web server. Without symbols the answer is appended to
-     * stBufRequest; the answer of a read with symbols is parsed into them (pipe format).
+     * stBufRequest; the answer of a read with symbols is parsed into them (OPC format).
      */
     private boolean sendPlainRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType)
     {
@@ -3822,7 +3827,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             if (vVarLocations == null)
                 stBufRequest.append(stResponse);
             else if (nType == READ_VARS_DIRECT_REQUEST)
-                parse(vVarLocations, stResponse, stResponse.length());
+                parseOPC(vVarLocations, htmlEntityDecode(stResponse), 0);
         }
         catch(Exception e)
         {

@@ -49,11 +49,18 @@ public class XMLIniFileParser extends DefaultHandler
 		m_sbText.setLength(0);
 		if (qName.equalsIgnoreCase("key-binding"))
 		{
-			AWTKeyStroke ks = AWTKeyStroke.getAWTKeyStroke(attributes.getValue("key"));
-			m_kiCurrent = new KeyInfo();
-			m_kiCurrent.setKey(ks.getKeyCode());
-			m_kiCurrent.setModifiers(ks.getModifiers() & RenvaZa.KEY_MODIFIERS);
-			m_vKeyInfos.addElement(m_kiCurrent);
+			try
+			{
+				AWTKeyStroke ks = AWTKeyStroke.getAWTKeyStroke(attributes.getValue("key"));
+				m_kiCurrent = new KeyInfo();
+				m_kiCurrent.setKey(ks.getKeyCode());
+				m_kiCurrent.setModifiers(ks.getModifiers() & RenvaZa.KEY_MODIFIERS);
+				m_vKeyInfos.addElement(m_kiCurrent);
+			}
+			catch (IllegalArgumentException ex)
+			{
+				RenvaZa.ouputErrorMessage(ex, "key-binding " + attributes.getValue("key"));
+			}
 		}
 		else if (qName.equalsIgnoreCase("action"))
 			m_attrAction = new org.xml.sax.helpers.AttributesImpl(attributes);

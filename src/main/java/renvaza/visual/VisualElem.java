@@ -174,6 +174,10 @@ public class VisualElem {
     m_vlMyList = list;
   }
 
+  /** Takes the samples of a trend; see VisualTrend. */
+  public void sample() {
+  }
+
   /** Marks the element for repainting. */
   public void invalidate() {
     m_stLastState = null;

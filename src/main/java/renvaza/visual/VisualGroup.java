@@ -36,6 +36,10 @@ public class VisualGroup extends VisualElem {
     return m_vlChildren.getState();
   }
 
+  public void sample() {
+    m_vlChildren.sample();
+  }
+
   public void invalidate() {
     super.invalidate();
     m_vlChildren.invalidateAllElements();

@@ -68,6 +68,11 @@ public class VisualReference extends VisualElem implements VisualListStore {
     return (m_vlReferenced == null) ? "" : m_vlReferenced.getState();
   }
 
+  public void sample() {
+    if (m_vlReferenced != null)
+      m_vlReferenced.sample();
+  }
+
   public void invalidate() {
     super.invalidate();
     if (m_vlReferenced != null)

@@ -102,9 +102,10 @@ public class VisualTrend extends VisualElem {
   }
 
   /* Nimmt alle accuracy ms einen Wert jeder Kurve auf; dabei erhalten die Slider-Variablen den
-   * Wert an der Position des Schiebebalkens.
+   * Wert an der Position des Schiebebalkens. Also called by each monitoring cycle, whether or not
+   * the visu is shown.
    */
-  private synchronized void sample() {
+  public synchronized void sample() {
     long lNow = System.currentTimeMillis();
     if (lNow - m_lLastSample < m_thAxis.getAccuracy()) {
       return;

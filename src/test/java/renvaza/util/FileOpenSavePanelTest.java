@@ -39,7 +39,7 @@ public class FileOpenSavePanelTest
 		Container panel = PanelDriver.open(renvaZa, BasicPanel.FILE_OPEN);
 		assertTrue(panel instanceof FileOpenSavePanel && panel.isShowing());
 		List list = PanelDriver.find(panel, List.class).get(0);
-		int nIndex = Arrays.asList(list.getItems()).indexOf("recipe1.wtc");
+		int nIndex = Arrays.asList(list.getItems()).indexOf("recipe1");
 		EventQueue.invokeAndWait(() ->
 		{
 			list.select(nIndex);
@@ -83,7 +83,7 @@ public class FileOpenSavePanelTest
 
 		setCounter("11");
 		panel = PanelDriver.open(renvaZa, BasicPanel.FILE_SAVE);
-		PanelDriver.find(panel, TextField.class).get(0).setText("mine.wtc");
+		PanelDriver.find(panel, TextField.class).get(0).setText("mine");
 		confirm(panel, "No");
 		assertTrue(PanelDriver.shown(renvaZa) == panel && panel.isShowing());
 		assertTrue(lines("mine.wtc").contains("counter=9"));

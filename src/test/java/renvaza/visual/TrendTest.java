@@ -47,6 +47,20 @@ public class TrendTest {
     }
   }
 
+  /** Whether the first curve's buffer holds d. */
+  private static boolean holds(VisualTrend vt,double d) {
+    synchronized (vt) {
+      TrendBuffer tb = ((VarInfo) vt.m_vCurves.elementAt(0)).getBuffer();
+      tb.resetReadPointer();
+      for (int i = 0 ; i < tb.getCount() ; i++,tb.incrementReadPointer()) {
+        if (tb.readValue() == d) {
+          return true;
+        }
+      }
+      return false;
+    }
+  }
+
   private static void click(int x,int y) {
     renvaZa.dispatchEvent(new MouseEvent(renvaZa,MouseEvent.MOUSE_PRESSED,System.currentTimeMillis(),InputEvent.BUTTON1_DOWN_MASK,x,y,1,false,MouseEvent.BUTTON1));
     renvaZa.dispatchEvent(new MouseEvent(renvaZa,MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,x,y,1,false,MouseEvent.BUTTON1));
@@ -87,6 +101,15 @@ public class TrendTest {
     assertTrue(StandIn.waitFor(() -> sliderIs(5),5000));
     click(rSlider.x + rSlider.width - 1,rSlider.y + rSlider.height / 2);
     assertTrue(StandIn.waitFor(() -> sliderIs(42),5000));
+
+    // While another visu is shown the curve goes on recording.
+    renvaZa.loadVisualisation("main",null,null,renvaZa,false,"");
+    s.write("trend_value","40");
+    Thread.sleep(1500);
+    s.write("trend_value","60");
+    Thread.sleep(1500);
+    renvaZa.loadVisualisation("trends",null,null,renvaZa,false,"");
+    assertTrue(holds(vt,40) && holds(vt,60));
   }
 
   @Test

@@ -109,5 +109,17 @@ public class VisualAlarmTableTest
 		assertEquals("Error", a.getAlarmClass().getName());
 		assertEquals(1, a.getPriority());
 		assertEquals("Boiler temperature high", a.getMessage());
+
+		// in another visu the alarm keeps its state and follows the PLC's value
+		s.write("alm_temp", "60");
+		assertTrue(shows("INTO"));
+		closeMessage();
+		renvaZa.loadVisualisation("main", null, null, renvaZa, false, "");
+		Thread.sleep(1000);
+		assertEquals(7, db.getCount());
+		s.write("alm_temp", "20");
+		assertTrue(StandIn.waitFor(() -> db.getCount() == 8, 5000));
+		renvaZa.loadVisualisation("alarms", null, null, renvaZa, false, "");
+		assertTrue(shows("OUTOF"));
 	}
 }

@@ -64,6 +64,9 @@ public class AlarmGroup
 		for ( int i=0; i<m_vAlarms.size(); i++ )
 		{
 			Alarm a = (Alarm)m_vAlarms.elementAt( i );
+			// a value not read yet, as in the new symbols of a visu switch, leaves the state
+			if ( Double.isNaN( a.getExpressionValue( Alarm.AE_EXPRESSION ) ) )
+				continue;
 			boolean bActive = !a.isDeactivated() && a.checkAlarm();
 			if ( a.changeState( bActive ? Alarm.AS_INTO : Alarm.AS_OUTOF ) )
 			{

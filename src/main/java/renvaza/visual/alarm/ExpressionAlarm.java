@@ -133,7 +133,7 @@ public class ExpressionAlarm extends Alarm
 
 	/**
 	 * Appends the variables of the expressions that are not yet in vKeys: the lower-case name and
-	 * the VarLocation of the current visu's symbols, else of htSymbols (the alarm symbols).
+	 * the VarLocation of htSymbols (the alarm symbols), which the current visu's symbols share.
 	 */
 	public void getSymbolsFromAlarm(Hashtable htSymbols, Vector vKeys, Vector vValues)
 	{
@@ -147,14 +147,12 @@ public class ExpressionAlarm extends Alarm
 				String stKey = ((Variable)vExpr.elementAt(j)).getVariable();
 				if (vKeys.contains(stKey))
 					continue;
-				// a variable of the visu on screen is monitored and read through the visu's entry
+				VisualElem.addSymbol(htSymbols, stKey);
+				VarLocation varLoc = (VarLocation)htSymbols.get(stKey);
+				// the alarm's entry, read in every visu, serves the visu on screen too
 				VisualList vlCurrent = OnlineLayer.getCurrentVisualList();
-				VarLocation varLoc = (vlCurrent == null) ? null : (VarLocation)vlCurrent.getSymbols().get(stKey);
-				if (varLoc == null)
-				{
-					VisualElem.addSymbol(htSymbols, stKey);
-					varLoc = (VarLocation)htSymbols.get(stKey);
-				}
+				if (vlCurrent != null && vlCurrent.getSymbols().containsKey(stKey))
+					vlCurrent.getSymbols().put(stKey, varLoc);
 				vKeys.addElement(stKey);
 				vValues.addElement(varLoc);
 			}
