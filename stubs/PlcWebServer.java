@@ -38,6 +38,9 @@ import org.w3c.dom.NodeList;
 
 public class PlcWebServer
 {
+	/** Separator the program reads as a '|' inside a value of a pipe answer */
+	private static final String RESPONSE_SEPARATOR = "\u00a7\u00a7RS\u00a7\u00a7";
+
 	/** One PLC variable: name as declared, xsd type, value as text */
 	private static class Var
 	{
@@ -421,6 +424,12 @@ public class PlcWebServer
 		return btOut;
 	}
 
+	/** A field value for a pipe answer. */
+	private static String pipeValue(String st)
+	{
+		return st.replace("|", RESPONSE_SEPARATOR);
+	}
+
 	private static int parseId(Vector<String> vFields, int nIndex)
 	{
 		try
@@ -478,13 +487,16 @@ public class PlcWebServer
 		return "|" + nClientId + "|";
 	}
 
-	/** Read "|b|client id|name|name|...|": answers as an OPC Read of the names, each value with its xsi:type. */
+	/** Read "|b|client id|name|name|...|": answers "|value|value|...|" (empty for an unknown name). */
 	private String answerReadClientId(Vector<String> vFields)
 	{
-		StringBuilder sb = new StringBuilder("<Read>");
+		StringBuilder sb = new StringBuilder("|");
 		for (int i = 2; i < vFields.size(); i++)
-			sb.append("<Items ItemName=\"" + escapeXml(vFields.get(i)) + "\" />");
-		return answerSoap((sb + "</Read>").getBytes(StandardCharsets.UTF_8));
+		{
+			Var var = readVar(vFields.get(i));
+			sb.append(var == null ? "" : pipeValue(var.m_stValue)).append('|');
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -202,7 +202,8 @@ public class VarLocation
 	 * Checks a text input against the type and the range min..max (empty min or max: no limit).
 	 * Enums take one of their names; TIME, DATE, TIME_OF_DAY and DATE_AND_TIME an IEC text
 	 * (T#1h2m3s4ms, D#2024-05-01, TOD#12:30:00, DT#2024-05-01-12:30:00), or with bUseTimeFormat a
-	 * text in RenvaZa's time format, date format or date and time format.
+	 * text in RenvaZa's time format, date format or date and time format. A variable of unknown
+	 * type is checked as a number where the input is one.
 	 * @param strBuf  receives the reason of a refusal, may be null
 	 * @return true if the input may be written
 	 */
@@ -224,7 +225,7 @@ public class VarLocation
 				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, getTimeTypeFormat(), m_nType);
 			return parseIEC(st, m_nType) != null || refuse(strBuf, "Invalid time or date.");
 		}
-		if (isIntType() || isRealType())
+		if (isIntType() || isRealType() || m_nType == TYPE_UNKNOWN)
 		{
 			double d;
 			try
@@ -233,7 +234,7 @@ public class VarLocation
 			}
 			catch (NumberFormatException ex)
 			{
-				return refuse(strBuf, "Invalid number.");
+				return m_nType == TYPE_UNKNOWN || refuse(strBuf, "Invalid number.");
 			}
 			if (isIntType() && st.indexOf('.') >= 0)
 				return refuse(strBuf, "Enter a whole number.");

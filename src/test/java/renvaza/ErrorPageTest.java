@@ -3,7 +3,10 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -17,6 +20,7 @@ public class ErrorPageTest
 {
 	private static StandIn s;
 	private static RenvaZa renvaZa;
+	private static volatile boolean m_bPainted;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -41,6 +45,13 @@ public class ErrorPageTest
 		assertTrue(pane.getPage().toString().endsWith("/notfound.htm"));
 		assertTrue(StandIn.waitFor(() -> pane.getText().contains("is not on the PLC"), 5000));
 		assertEquals("text/html", pane.getContentType());
+
+		// the page settles, so a visu switch under it is drawn
+		AWTEventListener l = e -> m_bPainted |= e.getSource() == renvaZa;
+		Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.PAINT_EVENT_MASK);
+		renvaZa.loadVisualisation("second", null, null, renvaZa, false, "");
+		assertTrue(StandIn.waitFor(() -> m_bPainted, 5000));
+		Toolkit.getDefaultToolkit().removeAWTEventListener(l);
 
 		// an error with only a default text; the new text replaces the page
 		Files.write(new File(s.dir(), "error_ini.xml").toPath(), ("<error-ini><error code=\"404\" position=\"10,30,300,60\">"

@@ -34,19 +34,6 @@ public class InputTest
 		EventQueue.invokeAndWait(() -> renvaZa.mouseInput(new Point(x, y), bPressed));
 	}
 
-	/** Opens the inline field of the element at y, types st and Enter; returns the field. */
-	private static TypeTextField type(int y, String st) throws Exception
-	{
-		press(30, y, true);
-		press(30, y, false);
-		TypeTextField tf = PanelDriver.find(renvaZa, TypeTextField.class).firstElement();
-		EventQueue.invokeAndWait(() -> {
-			tf.setText(st);
-			tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-		});
-		return tf;
-	}
-
 	@Test
 	public void toggleAndTapWriteBooleans() throws Exception
 	{
@@ -67,22 +54,21 @@ public class InputTest
 	@Test
 	public void inlineFieldConvertsByType() throws Exception
 	{
-		type(145, "123");
+		PanelDriver.type(renvaZa, 145, "123");
 		assertTrue(s.holds("in_int", "123"));
-		type(185, "green");
+		PanelDriver.type(renvaZa, 185, "green");
 		assertTrue(s.holds("in_enum", "1"));
-		type(225, "T#1m30s");
+		PanelDriver.type(renvaZa, 225, "T#1m30s");
 		assertTrue(s.holds("in_time", "90000"));
-		type(265, "D#2024-05-01");
+		PanelDriver.type(renvaZa, 265, "D#2024-05-01");
 		assertTrue(s.holds("in_date", "1714521600"));
-		type(305, "a$Nb");
+		PanelDriver.type(renvaZa, 305, "a$Nb");
 		assertTrue(s.holds("in_text", "a\nb"));
 		assertEquals(0, PanelDriver.find(renvaZa, TypeTextField.class).size());
 
 		// out of range and no number: refused, the field stays open, nothing written
-		TypeTextField tf = type(145, "5000");
-		tf.setText("abc");
-		EventQueue.invokeAndWait(() -> tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
+		TypeTextField tf = PanelDriver.type(renvaZa, 145, "5000");
+		PanelDriver.enter(tf, "abc");
 		assertEquals(tf, PanelDriver.find(renvaZa, TypeTextField.class).firstElement());
 		EventQueue.invokeAndWait(() -> tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, (char)27)));
 		assertEquals(0, PanelDriver.find(renvaZa, TypeTextField.class).size());

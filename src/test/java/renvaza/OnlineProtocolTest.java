@@ -3,7 +3,6 @@ package renvaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Point;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import renvaza.communication.OnlineLayer;
+import renvaza.util.TypeTextField;
 import renvaza.visual.VisualElem;
 
 /**
@@ -70,13 +70,11 @@ public class OnlineProtocolTest
 		s.write("counter", "42");
 		assertTrue(StandIn.waitFor(() -> shownText(0).equals("Counter: 42"), 3000));
 
-		// the read answers carry the type: Setpoint's input (min 0, max 100) is the numpad, 150 is refused
-		renvaZa.mouseInput(new Point(30, 110), true);
-		renvaZa.mouseInput(new Point(30, 110), false);
-		assertEquals(1, renvaZa.getPanelType());
-		PanelDriver.enter(PanelDriver.shown(renvaZa), "150");
+		// the pipe answer carries no type: Setpoint's input (min 0, max 100) still refuses 150
+		assertEquals(VarLocation.TYPE_UNKNOWN, ol.getVarLocation("setpoint").getType());
+		TypeTextField tf = PanelDriver.type(renvaZa, 110, "150");
 		assertEquals("50", s.read("setpoint"));
-		PanelDriver.enter(PanelDriver.shown(renvaZa), "75");
+		PanelDriver.enter(tf, "75");
 		assertEquals("75", s.read("setpoint"));
 
 		// writing with the client id, as the input actions do

@@ -4,9 +4,13 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
+
+import renvaza.util.TypeTextField;
 
 /**
  * Test helper: opens a dialog as an element's action does and drives its AWT components on the
@@ -42,6 +46,25 @@ public class PanelDriver
 	{
 		find(c, TextField.class).firstElement().setText(stText);
 		click(c, "Ok");
+	}
+
+	/** Opens the inline field of the element at (30, y), types st and Enter; returns the field. */
+	public static TypeTextField type(RenvaZa renvaZa, int y, String st) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> renvaZa.mouseInput(new Point(30, y), true));
+		EventQueue.invokeAndWait(() -> renvaZa.mouseInput(new Point(30, y), false));
+		TypeTextField tf = find(renvaZa, TypeTextField.class).firstElement();
+		enter(tf, st);
+		return tf;
+	}
+
+	/** Types st into the inline field tf and presses Enter. */
+	public static void enter(TypeTextField tf, String st) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			tf.setText(st);
+			tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		});
 	}
 
 	/** Presses the button labelled stLabel. */

@@ -3496,8 +3496,8 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     
 
     /**
-     *  Creates a read request with client id: "|b|<client id>|<item>|<item>|...|"; the answer, an
-     *  OPC Read answer with each value's xsi:type, is read by parseOPC.
+     *  Creates a read request with client id: "|b|<client id>|<item>|<item>|...|"; the answer
+     *  "|<value>|<value>|...|" is read by parse.
      *  @param  vVarLocations  Symbols, whose values have to been read.
      *  @param  str  Buffer, in which the request string will been stored.
      */
@@ -3810,7 +3810,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
     /**
      * Posts a plain-text request to the web server. Without symbols the answer is appended to
-     * stBufRequest; the answer of a read with symbols is parsed into them (OPC format).
+     * stBufRequest; the answer of a read with symbols is parsed into them (pipe format).
      */
     private boolean sendPlainRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType)
     {
@@ -3827,7 +3827,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             if (vVarLocations == null)
                 stBufRequest.append(stResponse);
             else if (nType == READ_VARS_DIRECT_REQUEST)
-                parseOPC(vVarLocations, htmlEntityDecode(stResponse), 0);
+                parse(vVarLocations, stResponse, stResponse.length());
         }
         catch(Exception e)
         {

@@ -50,7 +50,8 @@ public class EditorPaneWrapper
 	private class JEditorPaneImpl implements MyEditorPane
 	{
 		private JEditorPane _pane = new JEditorPane();
-		private Panel _panel = new Panel();
+		// no layout manager: the listener alone sizes the pane, which a layout would size back
+		private Panel _panel = new Panel(null);
 
 		public JEditorPaneImpl()
 		{
