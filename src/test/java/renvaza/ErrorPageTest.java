@@ -38,12 +38,15 @@ public class ErrorPageTest
 	@Test
 	public void missingVisuShowsPageThenDefaultText() throws Exception
 	{
+		// a long page: read beside the pane, it would not be there yet when addHtmlEditor returns
+		Files.write(new File(s.dir(), "notfound.htm").toPath(), ("<html><body>" + "<p>-</p>".repeat(5000)
+			+ "<p>The requested visualisation is not on the PLC.</p></body></html>").getBytes("ISO-8859-1"));
 		renvaZa.loadVisualisation("nosuchvisu", null, null, renvaZa, false, "");
 		assertEquals("The visualisation was not found on the PLC.", renvaZa.m_lStatus.getText());
 		assertEquals(new Rectangle(20, 20, 400, 200), renvaZa.m_epHtml.getComponent().getBounds());
 		JEditorPane pane = shownPane();
 		assertTrue(pane.getPage().toString().endsWith("/notfound.htm"));
-		assertTrue(StandIn.waitFor(() -> pane.getText().contains("is not on the PLC"), 5000));
+		assertTrue(pane.getText().contains("is not on the PLC"));
 		assertEquals("text/html", pane.getContentType());
 
 		// the page settles, so a visu switch under it is drawn

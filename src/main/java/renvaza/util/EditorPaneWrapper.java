@@ -8,6 +8,9 @@ import java.awt.event.ComponentListener;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * Chooses the pane used to show formatted or plain text: a JEditorPane inside a Panel when Swing
@@ -60,6 +63,16 @@ public class EditorPaneWrapper
 			// resized or shown.
 			_pane.addComponentListener(new LocalComponentListener());
 			_panel.addComponentListener(new LocalComponentListener());
+			// an HTML page is read before setPage returns, not beside a pane already shown
+			_pane.setEditorKitForContentType("text/html", new HTMLEditorKit()
+			{
+				public Document createDefaultDocument()
+				{
+					AbstractDocument doc = (AbstractDocument)super.createDefaultDocument();
+					doc.setAsynchronousLoadPriority(-1);
+					return doc;
+				}
+			});
 		}
 		public void setContent(String stType, String stContent)
 		{
