@@ -14,6 +14,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -48,10 +49,9 @@ public class DiagnosticsTest
 		return v;
 	}
 
-	@Test
-	public void dialogShowsLogAndSetsUpdateRate() throws Exception
+	/** Clicks input.xml's "config" element and returns the dialog it shows. */
+	private static RenvaZaConfigDialog openDialog() throws Exception
 	{
-		RenvaZa.ouputErrorMessage(new Exception("before"), "probe");
 		EventQueue.invokeAndWait(() -> {
 			renvaZa.mouseInput(new Point(270, 105), true);
 			renvaZa.mouseInput(new Point(270, 105), false);
@@ -60,6 +60,14 @@ public class DiagnosticsTest
 		for (Window w : Window.getWindows())
 			if (w instanceof RenvaZaConfigDialog && w.isShowing())
 				dlg = (RenvaZaConfigDialog)w;
+		return dlg;
+	}
+
+	@Test
+	public void dialogShowsLogAndSetsUpdateRate() throws Exception
+	{
+		RenvaZa.ouputErrorMessage(new Exception("before"), "probe");
+		RenvaZaConfigDialog dlg = openDialog();
 		TextArea ta = findAll(dlg, TextArea.class, new Vector<>()).firstElement();
 		assertTrue(ta.getText().contains("probe"));
 		RenvaZa.ouputErrorMessage(new Exception("after"), "probe");
@@ -86,5 +94,13 @@ public class DiagnosticsTest
 			if (b.getLabel().equals("Close"))
 				EventQueue.invokeAndWait(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, "Close")));
 		assertTrue(!dlg.isShowing());
+
+		// opened again, each checkbox shows the layer's flag that it sets
+		RenvaZa.getOnlineLayer().SetOutputMonitoring(true);
+		Hashtable<String, Boolean> htState = new Hashtable<>();
+		for (Checkbox c : findAll(openDialog(), Checkbox.class, new Vector<>()))
+			htState.put(c.getLabel(), c.getState());
+		assertTrue(htState.get("Monitor update request") && htState.get("Monitor write request"));
+		assertTrue(!htState.get("Monitor update values"));
 	}
 }

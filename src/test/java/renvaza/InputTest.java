@@ -24,7 +24,8 @@ public class InputTest
 	public static void start() throws Exception
 	{
 		s = StandIn.start();
-		renvaZa = s.startProgram();
+		// the inline field takes IEC texts and, with the time format, formatted ones
+		renvaZa = s.startProgram("USETIMEFORMAT=true");
 		renvaZa.loadVisualisation("input", null, null, renvaZa, false, "");
 		assertTrue(StandIn.waitFor(() -> RenvaZa.getOnlineLayer().getVarLocation("in_time").getType() == 7, 5000));
 	}
@@ -64,6 +65,8 @@ public class InputTest
 		assertTrue(s.holds("in_date", "1714521600"));
 		PanelDriver.type(renvaZa, 305, "a$Nb");
 		assertTrue(s.holds("in_text", "a\nb"));
+		PanelDriver.type(renvaZa, 305, "a$$Nb");
+		assertTrue(s.holds("in_text", "a$Nb"));
 		assertEquals(0, PanelDriver.find(renvaZa, TypeTextField.class).size());
 
 		// out of range and no number: refused, the field stays open, nothing written
@@ -74,6 +77,28 @@ public class InputTest
 		assertEquals(0, PanelDriver.find(renvaZa, TypeTextField.class).size());
 		Thread.sleep(300);
 		assertEquals("123", s.read("in_int"));
+
+		// closing the field converts and writes formatted text as Enter does
+		TypeTextField tfDate = PanelDriver.type(renvaZa, 265, "x");
+		EventQueue.invokeAndWait(() -> {
+			tfDate.setText("2024-05-02");
+			tfDate.close();
+		});
+		assertTrue(s.holds("in_date", "1714608000"));
+	}
+
+	@Test
+	public void fullFieldCutsOnlyForCharacterKeys() throws Exception
+	{
+		// the program opens its field unlimited, so the limited one is made here
+		TypeTextField tf = new TypeTextField("12345678", 8, true, renvaZa, "in_text", "", "", RenvaZa.getOnlineLayer().getVarLocation("in_text"), false);
+		EventQueue.invokeAndWait(() -> {
+			tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+			tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, (char)127));
+		});
+		assertEquals("12345678", tf.getText());
+		EventQueue.invokeAndWait(() -> tf.keyPressed(new KeyEvent(tf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_X, 'x')));
+		assertEquals("1234567", tf.getText());
 	}
 
 	@Test

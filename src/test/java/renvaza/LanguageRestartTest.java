@@ -20,11 +20,12 @@ public class LanguageRestartTest
 	@BeforeClass
 	public static void setUp() throws Exception
 	{
-		// the cookie file as the last run left it (see LanguageTest) after choosing english
+		// the cookie as the last run left it (see LanguageTest) after choosing english, behind
+		// another cookie: a cookie string parts its entries by "; "
 		File fCookie = new File(Files.createTempDirectory("renvaza-cookie").toFile(), "cookie");
 		CookieManager cm = new CookieManager();
 		cm.GetSettings().SetSavedLanguage("english");
-		Files.write(fCookie.toPath(), cm.GetCookieDatabase().getBytes("ISO-8859-1"));
+		Files.write(fCookie.toPath(), ("a=b; " + cm.GetCookieDatabase()).getBytes("ISO-8859-1"));
 		s = StandIn.start();
 		renvaZa = s.startProgram("COOKIEFILE=" + fCookie);
 	}

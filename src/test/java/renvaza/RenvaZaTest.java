@@ -12,6 +12,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import renvaza.communication.OnlineLayer;
+import renvaza.util.MyTimer;
 import renvaza.visual.VisualElem;
 
 /**
@@ -92,5 +94,29 @@ public class RenvaZaTest
 		renvaZa.loadVisualisation("nosuchvisu", null, null, renvaZa, false, "");
 		assertEquals("main", renvaZa.getVisualList().getName());
 		assertEquals("The visualisation was not found on the PLC.", renvaZa.m_lStatus.getText());
+	}
+
+	private static long timers()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MyTimer).count();
+	}
+
+	@Test
+	public void e_heldUpRequestLeavesOneMonitoringTimer() throws Exception
+	{
+		long n = timers();
+		// the stand-in answers nothing for over 5 s: the watchdog starts a new monitoring timer,
+		// and the old one ends once its request is answered
+		s.pause(true);
+		try
+		{
+			Thread.sleep(7500);
+		}
+		finally
+		{
+			s.pause(false);
+		}
+		Thread.sleep(1000);
+		assertEquals(n, timers());
 	}
 }

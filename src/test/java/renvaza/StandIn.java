@@ -102,6 +102,12 @@ public class StandIn
 		m_process = null;
 	}
 
+	/** Stops or continues the stand-in's process: requests wait for its answer meanwhile. */
+	public void pause(boolean bPause) throws Exception
+	{
+		new ProcessBuilder("kill", bPause ? "-STOP" : "-CONT", "" + m_process.pid()).start().waitFor();
+	}
+
 	/** Starts the stand-in again on the same port and folder. */
 	public void restart() throws Exception
 	{

@@ -737,11 +737,14 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             m_dwLastMonitoring = System.currentTimeMillis();
         }
         
-        // If the monitoring timer has not ticked for more than 5 s, a new one is started. The
-        // connection falls back from the fixed socket and a full request rebuild is forced.
+        // If the monitoring timer has not ticked for more than 5 s, it ends after its current tick
+        // and a new one is started. The connection falls back from the fixed socket and a full
+        // request rebuild is forced.
         if ( id == 4
              && System.currentTimeMillis() - m_dwLastMonitoring > 5000 )
         {
+            if (m_mtTimer != null)
+                m_mtTimer.destroyTimer();
         	if (m_bUseFixSocketConnectionOnlyForMonitoring == true)            
                     m_mtTimer = new MyTimer( this, 20, 0);
         	else
@@ -1446,7 +1449,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 int nLen = storeTmpInputStream( is, "ISO-8859-1", buffer);
                 is.close();
      	        if (nLen < nContentLength)
+                {
+                    m_bMonitoring = true;
            	        return false;
+                }
             }
         
             XMLAlarmIniParser aip = new XMLAlarmIniParser(RenvaZa.getAlarmConfig());
@@ -3209,6 +3215,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         catch(Exception ex)
         {
+            RenvaZa.ouputErrorMessage(ex, "Unable to write values");
         }		
         m_bMonitoring = true;
  	}
@@ -3452,7 +3459,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
        for (int i = 0; i < vVarLocations.size(); i++)
        {
             VarLocation varLoc = (VarLocation)vVarLocations.elementAt(i);
-            if (varLoc.getName() == name)
+            if (varLoc.getName().equals(name))
                 return i;
         }
         return -1;
@@ -4157,6 +4164,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 catch(Exception ex)
                 {
                     RenvaZa.getInstance().addHtmlEditor(stDefault, errorInfo.getPosition(), true);
+                    bDefaultShown = true;
                 }
             }
             

@@ -254,14 +254,14 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 			}
 		}
 	} catch (ClassCastException cce) {
-        // After a ClassCastException, result stays null. The code below then stores a double only
-        // if bDoubleResult was already set. Otherwise the earlier content of expTypes[0] is
-        // reused.
+        // An operand of the wrong type, such as NOT of a number, gives "0" as below, never the
+        // earlier content of expTypes[0].
         String stErrorMessage = "Operator " + value + " obj1 " + obj1 + " obj2 " + obj2 + " obj3 " + obj3;
         if (m_ErrorMap.get(stErrorMessage) == null) {
             m_ErrorMap.put(stErrorMessage, stErrorMessage);
     		renvaza.RenvaZa.ouputErrorMessage(cce, stErrorMessage);
         }
+        result = "0";
     } catch (Exception ex) {
         String stErrorMessage = "Operator " + value + " obj1 " + obj1 + " obj2 " + obj2 + " obj3 " + obj3;
         if (m_ErrorMap.get(stErrorMessage) == null) {

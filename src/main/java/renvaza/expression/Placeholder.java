@@ -190,6 +190,7 @@ Here $SUBPLACEHOLDER1$ is replaced first, the resulting $SUBPLACEHOLDER2$ in the
 
 public void replacePlaceholder(Hashtable htPlaceholders) {
 	int nLevel = 0;
+	int nPass = 0;
 	int posFirst; 
 	int posSecond;
 	replacedString = value;
@@ -215,7 +216,7 @@ public void replacePlaceholder(Hashtable htPlaceholders) {
 			if (htPlaceholders==null) {
 				Object parent;
 				parent = visualElem.getMyList().getOwner();
-				replacement = doReplacing(placeholder, parent, nLevel);
+				replacement = doReplacing(placeholder, parent, nPass);
 			}
 			else {
 				// Keys are looked up in lower case. A missing key, or a null from doReplacing,
@@ -231,6 +232,7 @@ public void replacePlaceholder(Hashtable htPlaceholders) {
 		// Another pass is needed when a replacement itself contained a $name$ pair.
 		posFirst = replacedString.indexOf("$");
 		posSecond = replacedString.indexOf("$", posFirst+1); 
+		nPass++;
 	} while (nLevel < 10 && posFirst >= 0 && posSecond >= 0);
 	// A leading dot is removed, e.g. ".var1" becomes "var1".
 	if (replacedString.startsWith(".") ) {

@@ -25,6 +25,7 @@ public class BMPDecoder {
     int bitmapOffset;	// starting position of image data
     int width;			// image width in pixels
     int height;			// image height in pixels
+    boolean topDown;	// rows stored top-down (negative height in the file)
     short bitsPerPixel;	// 1, 4, 8, 16, 24, or 32
     int compression;		// 0 (none), 1 (8-bit RLE), or 2 (4-bit RLE)
     int actualSizeOfBitmap;
@@ -64,13 +65,17 @@ public class BMPDecoder {
     }
 
     /**
-     * Always returns size. It advances nBytesRead but not curPos, so it is only called after the
-     * skip to bitmapOffset.
+     * Always returns size, or throws at the end of the stream. It advances nBytesRead but not
+     * curPos, so it is only called after the skip to bitmapOffset.
      */
     private int readBytes(byte bt[], int offset, int size) throws IOException {
         int i;
         for (i = 0; i < size; i++) {
-            bt[offset + i] = (byte) is.read();
+            int n = is.read();
+            if (n < 0) {
+                throw new IOException("End of stream");
+            }
+            bt[offset + i] = (byte) n;
         }
         BMPDecoder.nBytesRead += i;
         return (i);
@@ -96,13 +101,17 @@ public class BMPDecoder {
     }
 
     /**
-     * Reads the 40-byte info header that follows the file header.
+     * Reads the info header that follows the file header. Only its first 40 bytes are used.
      */
     void getBitmapHeader() throws IOException {
         int size = readInt();	// size of this header
 
         width = readInt();
         height = readInt();
+        topDown = height < 0;
+        if (topDown) {
+            height = -height;
+        }
         short planes = readShort();
         bitsPerPixel = readShort(); // 1,4,8,16,24,32
         compression = readInt();	// 0,1,2
@@ -111,6 +120,11 @@ public class BMPDecoder {
         int verPixelsPerMeter = readInt();
         int colorsUsed = readInt();	// 0->2^n colors
         int colorsImportant = readInt();
+        // A longer header (for example 108 or 124 bytes) has more fields before the palette.
+        for (int i = 40; i < size && is.read() >= 0; i++) {
+            curPos++;
+            BMPDecoder.nBytesRead++;
+        }
 
         // Rejects sizes whose pixel count or padded byte count would overflow int. Later code
         // multiplies width * height and scanLineSize * height without further checks.
@@ -120,12 +134,7 @@ public class BMPDecoder {
             throw new IOException("Invalid bitmap dimensions");
         }
 
-        boolean topDown = false;
         int noOfPixels = width * height;
-
-        if (height < 0) {
-            topDown = true;
-        }
 
         // Each row is padded to a multiple of 4 bytes. For example, width 10 at 24 bpp gives
         // (240+31)/32 = 8 words, which is 32 bytes.
@@ -187,7 +196,8 @@ public class BMPDecoder {
     // 16-32 bits stored as an integer
     void unpack(byte bufIn[], int bOfs, int iBitBuf[], int iOfs, int iCount) {
         // Reads 3 bytes per pixel, in B,G,R order, into ARGB. For example, 0x10,0x20,0x30 gives
-        // 0xFF302010. A pixel that equals the transparent key gets alpha 0.
+        // 0xFF302010. 32 bpp has a fourth, unused byte; 16 bpp has 2 bytes holding 5 bits each of
+        // R,G,B, scaled to 0..255. A pixel that equals the transparent key gets alpha 0.
         int spos = iOfs;
         int dpos = bOfs;
 
@@ -196,9 +206,20 @@ public class BMPDecoder {
         int iRed = ((0x000000ff & m_nRed) << 16);
 
         for (int i = 0; i < iCount; i++) {
-            int iB = (0x000000ff & (bufIn[dpos++]));
-            int iG = ((0x000000ff & (bufIn[dpos++])) << 8);
-            int iR = ((0x000000ff & (bufIn[dpos++])) << 16);
+            int iB, iG, iR;
+            if (bitsPerPixel == 16) {
+                int n = (0x000000ff & bufIn[dpos++]) | ((0x000000ff & bufIn[dpos++]) << 8);
+                iB = (n & 0x1f) * 255 / 31;
+                iG = (((n >> 5) & 0x1f) * 255 / 31) << 8;
+                iR = (((n >> 10) & 0x1f) * 255 / 31) << 16;
+            } else {
+                iB = (0x000000ff & (bufIn[dpos++]));
+                iG = ((0x000000ff & (bufIn[dpos++])) << 8);
+                iR = ((0x000000ff & (bufIn[dpos++])) << 16);
+                if (bitsPerPixel == 32) {
+                    dpos++;
+                }
+            }
             if (m_bTransparent && (iR == iRed) && (iG == iGreen) && (iB == iBlue)) {
                 iBitBuf[spos++] = (iB | iG | iR);
             } else {
@@ -266,10 +287,16 @@ public class BMPDecoder {
         // skip forward to the start of the pixel data
         long lDistance = bitmapOffset - curPos;
         if (lDistance > 0) {
-            is.skip(lDistance);
             curPos += lDistance;
             BMPDecoder.nBytesRead += lDistance;
             BMPDecoder.bSkipHappend = true;
+            // skip may move fewer bytes than asked, or none; a read then tells the end of the stream
+            for (long n; lDistance > 0; lDistance -= n) {
+                n = is.skip(lDistance);
+                if (n <= 0) {
+                    n = (is.read() < 0) ? lDistance : 1;
+                }
+            }
         }
 
         int bufLen = scanLineSize;
@@ -281,9 +308,9 @@ public class BMPDecoder {
         }
 
         long lBufSize = (long) scanLineSize * height;
-        // unpack always reads 3 * width bytes from the row start. When a scan line is shorter than
-        // that, for example width 3 at 16 bpp (8 bytes against 9), the last row needs the extra
-        // room.
+        // unpack reads 3 bytes per pixel at depths other than 16 and 32. When a scan line is shorter
+        // than 3 * width, for example width 3 at 12 bpp (8 bytes against 9), the last row needs the
+        // extra room.
         if (bitsPerPixel > 8 && 3L * width > scanLineSize) {
             lBufSize += 3L * width - scanLineSize;
         }
@@ -294,8 +321,8 @@ public class BMPDecoder {
         int bOfs = 0;
 
         // Rows are stored bottom-up, so the first row read fills the last output row, and offset
-        // moves up one row per pass.
-        int offset = (height - 1) * width;
+        // moves up one row per pass. Top-down rows fill the first output row first and move down.
+        int offset = topDown ? 0 : (height - 1) * width;
         int iCount = width;
         int n = 0;
 
@@ -314,7 +341,7 @@ public class BMPDecoder {
             }
 
             bOfs += bufLen;
-            offset -= width;
+            offset += topDown ? width : -width;
         }
     }	// end getPixelData
 
@@ -338,9 +365,9 @@ public class BMPDecoder {
     // Return a MemoryImageSource that can be used in an Image
     public MemoryImageSource makeImageSource() {
         ColorModel cm;
-        // When a palette is present, an indexed model is used. Entries matching the transparent
-        // key get alpha 0 and all others get 255.
-        if (noOfEntries > 0) {
+        // When a palette is present at up to 8 bpp, an indexed model is used. Entries matching the
+        // transparent key get alpha 0 and all others get 255.
+        if (noOfEntries > 0 && bitsPerPixel <= 8) {
             if (m_bTransparent) {
                 byte rByte = (byte) m_nRed;
                 byte gByte = (byte) m_nGreen;

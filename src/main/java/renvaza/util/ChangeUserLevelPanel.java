@@ -81,7 +81,7 @@ public class ChangeUserLevelPanel extends BasicPanel
 
 		if (currentScaleFactor() < 1.0)
 		{
-			validateTree();
+			validate();
 			ScalingUtils.AssignDerivedFont(this);
 		}
 	}

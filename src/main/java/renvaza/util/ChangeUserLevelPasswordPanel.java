@@ -98,7 +98,7 @@ public class ChangeUserLevelPasswordPanel extends BasicPanel
 
 		if (currentScaleFactor() < 1.0)
 		{
-			validateTree();
+			validate();
 			ScalingUtils.AssignDerivedFont(this);
 		}
 

@@ -39,7 +39,7 @@ public class CookieManager
 		
 		while (strTok.hasMoreElements() == true)
 		{
-			String stToken = strTok.nextToken();
+			String stToken = strTok.nextToken().trim();
 			
 			if (stToken.startsWith("RenvaZaSettings=") == false)
 				continue;
@@ -59,11 +59,11 @@ public class CookieManager
 			while (strTokInner.hasMoreElements() == true)
 			{
 				String stWholeSetting = strTokInner.nextToken();
-				StringTokenizer strTokPair = new StringTokenizer(Unmask(stWholeSetting), "=");
+				StringTokenizer strTokPair = new StringTokenizer(stWholeSetting, "=");
 				if (strTokPair.countTokens() != 2)
 					continue;
-				String stKey = strTokPair.nextToken().trim().toLowerCase();
-				String stValue = strTokPair.nextToken().trim().toLowerCase();
+				String stKey = Unmask(strTokPair.nextToken()).trim().toLowerCase();
+				String stValue = Unmask(strTokPair.nextToken()).trim().toLowerCase();
 			
 				if (_bMonitorCookies == true)
 					RenvaZa.getOnlineLayer().configAppendText("Setting: " + stKey + "\n" + "Value: " + stValue);

@@ -149,7 +149,7 @@ public class FileOpenSavePanel extends BasicPanel
         // Applies only when scaling down; the tree is validated before fonts are derived.
         if( currentScaleFactor() < 1.0 )
         {
-            validateTree();
+            validate();
             ScalingUtils.AssignDerivedFont( this, new Component[] { labelDir, labelType} );
         }   
     }
@@ -228,7 +228,8 @@ public class FileOpenSavePanel extends BasicPanel
         if( m_font != null && m_nFontHeight > 15)
         {
             int nOffset = (int)(m_nFontHeight - 15);
-            g.drawImage(imageFileBmp, 5, 40+nOffset, 15, 15, m_renvaZa);
+            rScaled = scaleRectangle( new Rectangle(5, 40+nOffset, 15, 15) );
+            g.drawImage(imageFileBmp, rScaled.x, rScaled.y, rScaled.width, rScaled.height, m_renvaZa);
         }
         else
             g.drawImage(imageFileBmp, rScaled.x, rScaled.y, rScaled.width, rScaled.height, m_renvaZa);

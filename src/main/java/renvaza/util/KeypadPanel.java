@@ -121,7 +121,7 @@ public class KeypadPanel extends BasicPanel
 		addCanvas();
 		if (currentScaleFactor() < 1.0)
 		{
-			validateTree();
+			validate();
 			ScalingUtils.AssignDerivedFont(this);
 		}
 	}

@@ -81,7 +81,7 @@ public class LanguageDialogPanel extends BasicPanel
         // Fonts are derived only when the panel is scaled down.
         if( currentScaleFactor() < 1.0 )
         {
-            validateTree();
+            validate();
             ScalingUtils.AssignDerivedFont( this );
         }   
     }

@@ -177,6 +177,7 @@ public class LoginConfigPanel extends BasicPanel
                     }
                     else
                     {
+                        m_nCurrentPos = m_vTable.size();
                         m_vNewLine = new Vector();
                         clear();
                     }
@@ -201,7 +202,10 @@ public class LoginConfigPanel extends BasicPanel
         {
             public void actionPerformed(ActionEvent e)
             {
-                m_vTable.removeElementAt( m_nCurrentPos );
+                if (m_vNewLine != null)
+                    m_vNewLine = null;
+                else
+                    m_vTable.removeElementAt( m_nCurrentPos );
                 if (m_nCurrentPos > 0)
                 {
                     m_nCurrentPos--;
@@ -324,7 +328,7 @@ public class LoginConfigPanel extends BasicPanel
         addCanvas();
         if( currentScaleFactor() < 1.0 )
         {
-            validateTree();
+            validate();
             ScalingUtils.AssignDerivedFont( this );
         }
     }

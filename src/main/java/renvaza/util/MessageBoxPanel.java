@@ -96,7 +96,7 @@ public class MessageBoxPanel extends BasicPanel
         addCanvas();
         if( currentScaleFactor() < 1.0 )
         {
-            validateTree();
+            validate();
             ScalingUtils.AssignDerivedFont( this );
         }
     }

@@ -6,8 +6,8 @@ public class MyTimer extends Thread
 	int m_nMilliSeconds;
 	int m_nType;
 	
-	boolean m_bStop;
-	boolean m_bDestroy;
+	volatile boolean m_bStop;
+	volatile boolean m_bDestroy;
 	
 	public MyTimer(TimerClient tc, int nMilliSeconds, int nType)
 	{

@@ -189,7 +189,7 @@ public class NumpadPanel extends BasicPanel
 		// correct if the dialog uses a scale factor below 100%.
 		if (currentScaleFactor() < 1.0)
 		{
-			validateTree();
+			validate();
 			ScalingUtils.AssignDerivedFont(this);
 		}
 	}

@@ -87,7 +87,9 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 			checkboxUseFixSocketConnection.setState(m_onlineLayer.GetUseFixSocketConnection());
 			checkboxUseUrlConnection.setState(m_onlineLayer.GetUrlMonitoring());
 			checkboxShowLostConnection.setState(m_onlineLayer.GetShowLostConnection());
-			checkboxMonitorValues.setState(m_onlineLayer.GetOutputMonitoring());
+			checkboxMonitorUpdateRequest.setState(m_onlineLayer.GetOutputMonitoring());
+			checkboxMonitorWriteRequest.setState(m_onlineLayer.GetOutputWriteEvent());
+			checkboxMonitorValues.setState(m_onlineLayer.GetOutputValues());
 			checkboxMonitorHTTPHeader.setState(m_onlineLayer.GetOutputHTTPHeader());
 			checkboxMonitorPaintTime.setState(m_onlineLayer.GetOutputPaintTime());
 			checkboxMonitorUpdateTime.setState(m_onlineLayer.GetOutputUpdateTime());

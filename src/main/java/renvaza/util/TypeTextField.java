@@ -112,7 +112,7 @@ public class TypeTextField
 		char key = e.getKeyChar();
 		int len = this.getText().length();
 		
-		if(key == '%') // left arrow
+		if(e.getKeyCode() == KeyEvent.VK_LEFT) // left arrow
 		{
 			int curPos = this.getCaretPosition();
 			if(--curPos<0)
@@ -120,9 +120,10 @@ public class TypeTextField
 				curPos = 0;
 			}
 			this.setCaretPosition(curPos);
+			e.consume();
 			return;
 		}
-		else if(key == '\'') // right arrow
+		else if(e.getKeyCode() == KeyEvent.VK_RIGHT) // right arrow
 		{
 			int curPos = this.getCaretPosition();
 			curPos++;
@@ -131,6 +132,7 @@ public class TypeTextField
 				curPos = len;
 			}
 			this.setCaretPosition(curPos);
+			e.consume();
 			return;
 		}
 		else if(key == '\b') // back space
@@ -237,7 +239,7 @@ public class TypeTextField
 			return;
 		}
 
-		if(len < enforceLength)
+		if(len < enforceLength || key == KeyEvent.CHAR_UNDEFINED || Character.isISOControl(key))
 		{
 			return;
 		}
@@ -250,8 +252,7 @@ public class TypeTextField
 	}
 
 	/**
-	 * Same validation and write as Enter, but without an event to consume. Date and time text goes
-	 * straight to the VarLocation converters with no time-format step. If the check fails, the
+	 * Same validation and write as Enter, but without an event to consume. If the check fails, the
 	 * field stays open.
 	 */
 	public void close()
@@ -271,18 +272,34 @@ public class TypeTextField
 		}
 		else if(varLocation.getType() == 18)	// date
 		{
+			if(RenvaZa.getUseTimeFormat())
+			{
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDateFormat(),varLocation.getType());
+			}
 			st = varLocation.getDateLongValue(st);
 		}
 		else if(varLocation.getType() == 19)	// time of day
 		{
+			if(RenvaZa.getUseTimeFormat())
+			{
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(),varLocation.getType());
+			}
 			st = varLocation.getTimeOfDayLongValue(st);
 		}
 		else if(varLocation.getType() == 20)	// date and time
 		{
+			if(RenvaZa.getUseTimeFormat())
+			{
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getDTFormat(),varLocation.getType());
+			}
 			st = varLocation.getDateAndTimeLongValue(st);
 		}
 		else if(varLocation.getType() == 7)	// time
 		{
+			if(RenvaZa.getUseTimeFormat())
+			{
+				st = DateTimeConverter.helpConvertFormattedDateTimeToIEC(st, RenvaZa.getTimeFormat(),varLocation.getType());
+			}
 			st = varLocation.getTimeLongValue(st);
 		}
 		else if(varLocation.getType() == 0)	// bool

@@ -324,6 +324,7 @@ public class UtilFunctions
 					{
 						strBuf.append('$');
 						nTimes = 0;
+						break;
 					}
 					nTimes++;
 					break;
@@ -512,7 +513,7 @@ public class UtilFunctions
 			}
 			for(int i = y; i < ty2; i++)
 			{
-				if(pattern[i%pattern.length])
+				if(pattern[Math.floorMod(i, pattern.length)])
 				{
 					g.drawLine(x1, i, x1, i+1);
 				}
@@ -529,7 +530,7 @@ public class UtilFunctions
 			}
 			for(int i = x; i < tx2; i++)
 			{
-				if(pattern[i%pattern.length])
+				if(pattern[Math.floorMod(i, pattern.length)])
 				{
 					g.drawLine(i, y1, i+1, y1);
 				}
@@ -569,7 +570,7 @@ public class UtilFunctions
 				int ty = y;
 				for(int i = x; i < tx2; i++)
 				{
-					if(pattern[i%pattern.length])
+					if(pattern[Math.floorMod(i, pattern.length)])
 					{
 						if(d > 0)
 						{
@@ -614,7 +615,7 @@ public class UtilFunctions
 				// step is a single point.
 				while(x <= tx2)
 				{
-					if(pattern[x%pattern.length])
+					if(pattern[Math.floorMod(x, pattern.length)])
 					{
 						if(bChangedXY)
 						{

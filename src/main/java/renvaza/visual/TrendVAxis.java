@@ -33,9 +33,9 @@ public class TrendVAxis extends TrendAxis {
   /* Berechnet die minimale Anzahl an Dezimalstellen der Zahl d.
    */
   public int getPrecision(double d) {
-    // The pattern gives up to 17 fraction digits and drops trailing zeros. With a comma as decimal
-    // separator, 2.5 becomes "2,5" and the method returns 1; a whole number has no separator and
-    // returns 0.
+    // The pattern gives up to 17 fraction digits and drops trailing zeros. With the locale's decimal
+    // separator, 2.5 becomes "2,5" or "2.5" and the method returns 1; a whole number has no
+    // separator and returns 0.
     String st = "#################.#################";
     DecimalFormat decimalFormat = new DecimalFormat(st);
     // Zahl auf st normieren
@@ -51,7 +51,7 @@ public class TrendVAxis extends TrendAxis {
       st = st.substring(0, st.length()-1);
     }
     // Woraufhin Anzahl an Nachkommastellen ermitteln:
-    int pos = st.indexOf(',');
+    int pos = st.indexOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator());
     if (pos != -1) {
       return (st.length() - (pos + 1));
     } else {
@@ -321,7 +321,7 @@ public class TrendVAxis extends TrendAxis {
 
       Dimension size2 = m_dLabel;
       int       nTrendHScaleSize = vtParent.getTrendHScaleSize();
-      int       nTrendVScaleSize = vtParent.getTrendHScaleSize();
+      int       nTrendVScaleSize = vtParent.getTrendVScaleSize();
 
       String stVertAlign = "center";
       String stHorzAlign;
@@ -355,8 +355,8 @@ public class TrendVAxis extends TrendAxis {
         int nYValue = twc.getYCoord(dIndex) - (size2.height/2);
 
         // A label is skipped when it would come within 95% of the font height of the last label
-        // drawn. This keeps dense labels from overlapping.
-        if (Math.abs(m_nLastYValue - nYValue) >= nMaxAscent) {
+        // drawn in this paint. This keeps dense labels from overlapping.
+        if (i == 0 || Math.abs(m_nLastYValue - nYValue) >= nMaxAscent) {
           if (m_bLR == false) { // align right
             // The 12 px offset is a 10 px main tick plus a 2 px gap.
             r = new Rectangle(m_rCurrentRect.x - 10 - 2,

@@ -134,12 +134,14 @@ public class XMLTagNode extends XMLNode
                     StringBuffer stConcat = new StringBuffer();
                     for (int k=nStart; k<=nEnd; k++)
                     {
-                        stConcat.append (((XMLDataNode)m_vecXMLNodes.elementAt(k)).getData());
+                        // each node after the first is removed once read, so the next one moves up
+                        stConcat.append (((XMLDataNode)m_vecXMLNodes.elementAt(k>nStart ? nStart+1 : nStart)).getData());
                         if (k>nStart)
                         {
                             m_vecXMLNodes.removeElementAt(nStart+1);
                         }
                     }
+                    m_vecXMLNodes.setElementAt (new XMLDataNode (stConcat.toString()), nStart);
                 }
                 else
                 {

@@ -40,5 +40,7 @@ public class ExpressionTypeTest
 		assertEquals(Boolean.TRUE, eval("2", "3", "+", "4", "*", "20", "="));
 		assertEquals(3.0, eval("5", "1", ">", "2", "3", "and(2)", "and(2)", "9", "9", "3", "-", "2", "/", "sel"));
 		assertNull(eval());
+		// NOT of a number gives "0", not the 7 that stands in the first slot
+		assertEquals(7.0, eval("7", "1", "not", "+"));
 	}
 }

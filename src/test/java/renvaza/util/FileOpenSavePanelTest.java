@@ -51,6 +51,27 @@ public class FileOpenSavePanelTest
 		assertEquals("42", s.read("setpoint"));
 	}
 
+	@Test
+	public void dialogsOpenScaledDownInSmallWindow() throws Exception
+	{
+		EventQueue.invokeAndWait(() -> RenvaZa.m_fFrame.setSize(340, 280));
+		try
+		{
+			assertTrue(StandIn.waitFor(() -> renvaZa.getWidth() < 400, 3000));
+			int[] anType = { BasicPanel.FILE_OPEN, BasicPanel.LOGIN_CONFIG, BasicPanel.LANGUAGE_DIALOG, BasicPanel.CHANGE_USER_LEVEL, BasicPanel.CHANGE_PASSWORD };
+			for (int nType : anType)
+				assertTrue("" + nType, PanelDriver.open(renvaZa, nType).isShowing());
+			EventQueue.invokeAndWait(() -> renvaZa.openOKMessageBox("small"));
+			assertEquals(BasicPanel.MB_OK, renvaZa.getPanelType());
+			EventQueue.invokeAndWait(() -> renvaZa.closePanel(BasicPanel.MB_OK, false, null));
+		}
+		finally
+		{
+			EventQueue.invokeAndWait(() -> RenvaZa.m_fFrame.setSize(660, 540));
+			StandIn.waitFor(() -> renvaZa.getWidth() >= 400, 3000);
+		}
+	}
+
 	/** Presses OK in the save dialog and answers its overwrite question. */
 	private void confirm(Container panel, String stAnswer) throws Exception
 	{

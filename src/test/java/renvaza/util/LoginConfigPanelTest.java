@@ -47,6 +47,10 @@ public class LoginConfigPanelTest
 		Vector<TextField> tf = PanelDriver.find(panel, TextField.class);
 		assertEquals("admin", tf.get(0).getText());
 		assertEquals("main", tf.get(4).getText());
+		// Remove while the new entry is shown drops that entry, not the stored one
+		PanelDriver.click(panel, "Add");
+		PanelDriver.click(panel, "Remove");
+		assertEquals("admin", tf.get(0).getText());
 
 		PanelDriver.click(panel, "Add");
 		tf.get(0).setText("bob");

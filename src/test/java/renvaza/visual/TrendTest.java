@@ -116,9 +116,30 @@ public class TrendTest {
   public void zoomAndOffsetRescaleValueAxis() throws Exception {
     TrendVAxis tva = trend(0).getTrendVAxis();
     assertTrue(StandIn.waitFor(() -> tva.getStart() == 0 && tva.getEnd() == 100,10000));
+    int nWidth = tva.m_dLabel.width; // "100"
     s.write("trend_zoom","500");
     s.write("trend_offset","20");
     assertTrue(StandIn.waitFor(() -> tva.getStart() == 10 && tva.getEnd() == 60,10000));
+
+    // Fractional labels keep their digits in any locale: 0.5 .. 50.5, "50.5" being wider than "100".
+    s.write("trend_offset","1");
+    assertTrue(StandIn.waitFor(() -> tva.m_dLabel.width > nWidth,10000));
+
+    // The range 0..10 has a single label, "0" at the bottom, and each paint shows it.
+    s.write("trend_offset","0");
+    s.write("trend_zoom","100");
+    assertTrue(StandIn.waitFor(() -> tva.getStart() == 0 && tva.getEnd() == 10,10000));
+    BufferedImage img = new BufferedImage(640,480,BufferedImage.TYPE_INT_RGB);
+    EventQueue.invokeAndWait(() -> renvaZa.paint(img.getGraphics()));
+    EventQueue.invokeAndWait(() -> renvaZa.paint(img.getGraphics()));
+    Rectangle r = tva.m_rCurrentRect;
+    boolean bLabel = false;
+    for (int x = r.x ; x < r.x + r.width - 12 ; x++) {
+      for (int y = r.y + r.height - 5 ; y <= r.y + r.height ; y++) {
+        bLabel |= img.getRGB(x,y) == Color.black.getRGB();
+      }
+    }
+    assertTrue(bLabel);
 
     // The symbol bar of the second trend: "+" halves the range, "^" shifts it by a tenth.
     VisualTrend vt = trend(1);

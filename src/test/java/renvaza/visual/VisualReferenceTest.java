@@ -63,5 +63,8 @@ public class VisualReferenceTest
 		VisualGroup group = (VisualGroup)first(ref(2).getVisualList());
 		VisualReference inner = (VisualReference)first(group.m_vlChildren);
 		expectText(first(inner.getVisualList()), "Motor: 33");
+		// $unit$$motor$ in one pass: both from the nearest reference, so motor1
+		VisualReference pair = (VisualReference)ref(2).getVisualList().getElements().elementAt(1);
+		expectText(first(pair.getVisualList()), "Motor: 11");
 	}
 }
