@@ -290,12 +290,8 @@ public class BMPDecoder {
             curPos += lDistance;
             BMPDecoder.nBytesRead += lDistance;
             BMPDecoder.bSkipHappend = true;
-            // skip may move fewer bytes than asked, or none; a read then tells the end of the stream
-            for (long n; lDistance > 0; lDistance -= n) {
-                n = is.skip(lDistance);
-                if (n <= 0) {
-                    n = (is.read() < 0) ? lDistance : 1;
-                }
+            // read byte by byte, as the rest of a long info header is: skip may move fewer bytes
+            for (long l = 0; l < lDistance && is.read() >= 0; l++) {
             }
         }
 
