@@ -81,9 +81,9 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 	String result = null;			// result of operation
 	boolean bDoubleResult = false;	// flag, if the result is a double
 	double dResult = 0.0d;		 	// result if it is a double
-	ExpressionType obj1 = null;		// first operand
-	ExpressionType obj2 = null;		// second operand
-	ExpressionType obj3 = null;		// the third operand
+	ExpressionType etRight = null;		// last operand, popped first
+	ExpressionType etLeft = null;		// operand before it
+	ExpressionType etCondition = null;	// first operand of sel
 	try {
 		// Calculations with AND and OR are different from other calculations,
 		// because the Operator as AND and OR can have as much operands as you want.
@@ -92,22 +92,22 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 		if (m_nOperatorType == OP_AND || m_nOperatorType == OP_OR) {
 			boolean bResult = false;
 			// Only the topmost operand decides whether the boolean or the bitwise path is taken.
-			obj1 = expTypes[iPos-1];
+			etRight = expTypes[iPos-1];
 			// Is the value boolean or long?
-			if (obj1.getValue() instanceof Boolean) {
+			if (etRight.getValue() instanceof Boolean) {
 				// true is the neutral start value for AND. The initial false is the neutral start
 				// value for OR.
 				if (m_nOperatorType == OP_AND) bResult = true;
 				// if ANDed there should be only one FALSE for the result to get FALSE
 				// if ORed there should be only one TRUE for the result to get TRUE
 				for (int i=0; i<m_nNumberOfOperands; i++) {
-					obj1 = expTypes[iPos-1];
+					etRight = expTypes[iPos-1];
 					expTypes[iPos-1] = null;
 					iPos--;
 					if (m_nOperatorType == OP_AND) {
-						bResult = bResult && obj1.getBooleanValue();
+						bResult = bResult && etRight.getBooleanValue();
 					} else {
-						bResult = bResult || obj1.getBooleanValue();
+						bResult = bResult || etRight.getBooleanValue();
 					}
 				}
 			} else
@@ -117,19 +117,18 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 				if (m_nOperatorType == OP_AND) {
 					// -1 has all bits set, so it is the neutral start value for a bitwise AND, as
 					// 0 is for OR. Example: 6 & 3 gives 2.
-					lResult = (long)-1;
+					lResult = -1;
 				}
 				// if ANDed there should be only one FALSE for the result to get FALSE
 				// if ORed there should be only one TRUE for the result to get TRUE
 				for (int i=0; i<m_nNumberOfOperands; i++) {
-					obj1 = expTypes[iPos-1];
+					etRight = expTypes[iPos-1];
 					expTypes[iPos-1] = null;
 					iPos--;
-					obj1.getNumberValue().longValue();
 					if (m_nOperatorType == OP_AND) {
-						lResult = lResult & obj1.getNumberValue().longValue();
+						lResult = lResult & etRight.getNumberValue().longValue();
 					} else {
-						lResult = lResult | obj1.getNumberValue().longValue();
+						lResult = lResult | etRight.getNumberValue().longValue();
 					}
 				}
 				// it is true, if the value is greater as zero
@@ -141,97 +140,97 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 			result = String.valueOf(bResult);
 		} else
 		{
-			// take the operands from the array; obj1 is the last operand
+			// take the operands from the array; etRight is the last operand
 			if (m_nNumberOfOperands > 0) {
-				// Operands are popped from the top, so obj1 is the rightmost operand and obj2 the
+				// Operands are popped from the top, so etRight is the rightmost operand and etLeft the
 				// one before it. Each vacated slot is set to null.
-				obj1 = expTypes[iPos-1];
+				etRight = expTypes[iPos-1];
 				expTypes[iPos-1] = null;
 				iPos--;
 			}
 			if (m_nNumberOfOperands > 1) {
-				obj2 = expTypes[iPos-1];
+				etLeft = expTypes[iPos-1];
 				expTypes[iPos-1] = null;
 				iPos--;
 			}
 			if (m_nNumberOfOperands > 2) {
-				obj3 = expTypes[iPos-1];
+				etCondition = expTypes[iPos-1];
 				expTypes[iPos-1] = null;
 				iPos--;
 			}
 			switch (m_nOperatorType) {
 				// AND and OR were already handled above and never take a branch here.
-				case 0:
-				case 1:
+				case OP_AND:
+				case OP_OR:
 					break;
-				case 2:
+				case OP_SIN:
 					// Beispiel: sin (a)
-					result = String.valueOf(Math.sin(obj1.getNumberValue().doubleValue()));
+					result = String.valueOf(Math.sin(etRight.getNumberValue().doubleValue()));
 					break;
-				case 3:
-					result = String.valueOf(Math.cos(obj1.getNumberValue().doubleValue()));
+				case OP_COS:
+					result = String.valueOf(Math.cos(etRight.getNumberValue().doubleValue()));
 					break;
-				case 4:
-					result = String.valueOf(Math.tan(obj1.getNumberValue().doubleValue()));
+				case OP_TAN:
+					result = String.valueOf(Math.tan(etRight.getNumberValue().doubleValue()));
 					break;
-				case 5:
+				case OP_NOT:
 					// NOT needs a Boolean value. A numeric operand throws ClassCastException,
 					// which is handled below.
-					result = String.valueOf( ! ((Boolean) obj1.getValue()).booleanValue());
+					result = String.valueOf( ! ((Boolean) etRight.getValue()).booleanValue());
 					break;
-				case 6:
+				case OP_MUL:
 					// Beispiel: b * c	
 					bDoubleResult = true;
-					// The left operand is obj2, because it was pushed first.
-					dResult = obj2.getNumberValue().doubleValue() * obj1.getNumberValue().doubleValue(); 
+					// The left operand is etLeft, because it was pushed first.
+					dResult = etLeft.getNumberValue().doubleValue() * etRight.getNumberValue().doubleValue(); 
 					break;
-				case 7:
+				case OP_DIV:
 					bDoubleResult = true;
 					// Double division by zero yields Infinity or NaN instead of throwing.
-					dResult = obj2.getNumberValue().doubleValue() / obj1.getNumberValue().doubleValue();
+					dResult = etLeft.getNumberValue().doubleValue() / etRight.getNumberValue().doubleValue();
 					break;
-				case 8:
+				case OP_ADD:
 					bDoubleResult = true;
-					dResult = obj2.getNumberValue().doubleValue() + obj1.getNumberValue().doubleValue();
+					dResult = etLeft.getNumberValue().doubleValue() + etRight.getNumberValue().doubleValue();
 					break;
-				case 9:
+				case OP_SUB:
 					bDoubleResult = true;
 					// Example: operands 7 then 3 give 7 - 3 = 4, not -4.
-					dResult = obj2.getNumberValue().doubleValue() - obj1.getNumberValue().doubleValue();
+					dResult = etLeft.getNumberValue().doubleValue() - etRight.getNumberValue().doubleValue();
 					break;
-				case 10:
+				case OP_MOD:
 					// Both operands are truncated to int first, so 7.9 mod 3 gives 7 % 3 = 1. A
 					// zero divisor throws ArithmeticException, which ends in the general handler
 					// with the result "0".
-					result = String.valueOf(obj2.getNumberValue().intValue() % obj1.getNumberValue().intValue());
+					result = String.valueOf(etLeft.getNumberValue().intValue() % etRight.getNumberValue().intValue());
 					break;
-				case 11:
-					result = String.valueOf(Math.min(obj2.getNumberValue().doubleValue(),obj1.getNumberValue().doubleValue()));
+				case OP_MIN:
+					result = String.valueOf(Math.min(etLeft.getNumberValue().doubleValue(),etRight.getNumberValue().doubleValue()));
 					break;
-				case 12:
-					result = String.valueOf(Math.max(obj2.getNumberValue().doubleValue(),obj1.getNumberValue().doubleValue()));
+				case OP_MAX:
+					result = String.valueOf(Math.max(etLeft.getNumberValue().doubleValue(),etRight.getNumberValue().doubleValue()));
 					break;
-				case 13:
+				case OP_EQUAL:
 					// Comparisons are made on double values, so a Long and a Double holding the
 					// same value compare equal.
-					result = String.valueOf(obj2.getNumberValue().doubleValue() == obj1.getNumberValue().doubleValue());
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() == etRight.getNumberValue().doubleValue());
 					break;
-				case 14:
-					result = String.valueOf(obj2.getNumberValue().doubleValue() != obj1.getNumberValue().doubleValue());
+				case OP_NOTEQUAL:
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() != etRight.getNumberValue().doubleValue());
 					break;
-				case 15:
-					result = String.valueOf(obj2.getNumberValue().doubleValue() > obj1.getNumberValue().doubleValue());
+				case OP_GT:
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() > etRight.getNumberValue().doubleValue());
 					break;
-				case 16:
-					result = String.valueOf(obj2.getNumberValue().doubleValue() < obj1.getNumberValue().doubleValue());
+				case OP_LT:
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() < etRight.getNumberValue().doubleValue());
 					break;
-				case 17:
-					result = String.valueOf(obj2.getNumberValue().doubleValue() >= obj1.getNumberValue().doubleValue());
+				case OP_GE:
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() >= etRight.getNumberValue().doubleValue());
 					break;
-				case 18:
-					result = String.valueOf(obj2.getNumberValue().doubleValue() <= obj1.getNumberValue().doubleValue());
+				case OP_LE:
+					result = String.valueOf(etLeft.getNumberValue().doubleValue() <= etRight.getNumberValue().doubleValue());
 					break;
-				case 19:
+				case OP_SEL:
 					boolean select;
 					
 					// param (1)  = true
@@ -239,39 +238,39 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 					// param (3)	= "wert2"
 					// sel(true,wert1,wert2)
 					// sel := (ze,w1,w2) t -> if ze then w2 else w1
-					select = obj3.getBooleanValue();
-					// The condition is the first pushed operand, obj3. true picks the last operand
-					// obj1 and false the middle one obj2. Example: sel(false, 10, 20) gives 10.
+					select = etCondition.getBooleanValue();
+					// The condition is the first pushed operand, etCondition. true picks the last operand
+					// etRight and false the middle one etLeft. Example: sel(false, 10, 20) gives 10.
 					if (select) {
-						result = obj1.getValue().toString();
+						result = etRight.getValue().toString();
 					} else {
-						result = obj2.getValue().toString();
+						result = etLeft.getValue().toString();
 					}
 					break;
-				case 20:
-					result = String.valueOf(Math.abs(obj1.getNumberValue().doubleValue()));
+				case OP_ABS:
+					result = String.valueOf(Math.abs(etRight.getNumberValue().doubleValue()));
 					break;
 			}
 		}
 	} catch (ClassCastException cce) {
         // An operand of the wrong type, such as NOT of a number, gives "0" as below, never the
         // earlier content of expTypes[0].
-        String stErrorMessage = "Operator " + value + " obj1 " + obj1 + " obj2 " + obj2 + " obj3 " + obj3;
+        String stErrorMessage = "Operator " + value + " obj1 " + etRight + " obj2 " + etLeft + " obj3 " + etCondition;
         if (m_ErrorMap.get(stErrorMessage) == null) {
             m_ErrorMap.put(stErrorMessage, stErrorMessage);
     		renvaza.RenvaZa.ouputErrorMessage(cce, stErrorMessage);
         }
         result = "0";
     } catch (Exception ex) {
-        String stErrorMessage = "Operator " + value + " obj1 " + obj1 + " obj2 " + obj2 + " obj3 " + obj3;
+        String stErrorMessage = "Operator " + value + " obj1 " + etRight + " obj2 " + etLeft + " obj3 " + etCondition;
         if (m_ErrorMap.get(stErrorMessage) == null) {
             m_ErrorMap.put(stErrorMessage, stErrorMessage);
     		renvaza.RenvaZa.ouputErrorMessage(ex, stErrorMessage);
         }
         // could be a string?
         try {
-            result = String.valueOf(obj1.getNumberValue().doubleValue() == obj2.getNumberValue().doubleValue());
-            result = String.valueOf( ! ((Boolean) obj1.getValue()).booleanValue());
+            result = String.valueOf(etRight.getNumberValue().doubleValue() == etLeft.getNumberValue().doubleValue());
+            result = String.valueOf( ! ((Boolean) etRight.getValue()).booleanValue());
         } catch (Exception exc) {
         }
         // Any other exception always ends with the string result "0".
@@ -282,8 +281,7 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 	if (result != null && result.length() > 0 ) {
 		// Ergebnis in Konstante abspeichern,
 		// sodass auch weitere Operationen darauf moeglich sind.
-		Constant constant = new Constant(result);
-		expTypes[0] = constant;
+		expTypes[0] = new Constant(result);
 		// an der noetigen Position den Wert ablegen
 		// 1. am Anfang des Arrays, um wegen spaterer Operationen
 		//    ihn nochmal zur Hand zu haben.
@@ -291,8 +289,7 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
 		if (bDoubleResult) {
 			// Ergebnis in Konstante abspeichern,
 			// sodass auch weitere Operationen darauf moeglich sind.
-			Constant constant = new Constant(dResult);
-			expTypes[0] = constant;
+			expTypes[0] = new Constant(dResult);
 			// an der noetigen Position den Wert ablegen
 			// 1. am Anfang des Arrays, um wegen spaterer Operationen
 			//    ihn nochmal zur Hand zu haben.
