@@ -136,7 +136,7 @@ public abstract class Alarm implements AlarmGroupStore
 	}
 	
 	// set attributes
-    	public  void setAlarmClass(AlarmClass ag) { m_ac = ag;           				}
+    	public  void setAlarmClass(AlarmClass ac) { m_ac = ac;           				}
 
 	// get attributes
 	public  int  getAlarmEvent()           		               		{ return m_iState;       				}
@@ -319,7 +319,7 @@ public abstract class Alarm implements AlarmGroupStore
 	}
 
 	// compare alarm with another alarm, depending on iSortBy
-	public boolean isGreater( Alarm aq, int iSortBy )
+	public boolean isGreater( Alarm alarm, int iSortBy )
 	{
 		// Each comparison is strict, so equal keys give false. An unknown iSortBy also gives
 		// false.
@@ -329,22 +329,22 @@ public abstract class Alarm implements AlarmGroupStore
 		{
 			case 0: // priority
 			{
-				bRet = ( m_iPriority > aq.m_iPriority );
+				bRet = ( m_iPriority > alarm.m_iPriority );
 				break;
 			}
 			case 1: // AlarmClass
 			{
-				bRet = ( m_ac.toString().compareTo( aq.m_ac.toString() ) > 0 );
+				bRet = ( m_ac.toString().compareTo( alarm.m_ac.toString() ) > 0 );
 				break;
 			}
 			case 2: // Date/Time
 			{
-				bRet = ( m_Date.after( aq.m_Date ) );
+				bRet = ( m_Date.after( alarm.m_Date ) );
 				break;
 			}
 			case 3: // AlarmEvent
 			{
-				bRet = ( m_iState > aq.m_iState );
+				bRet = ( m_iState > alarm.m_iState );
 				break;
 			}
 			default:

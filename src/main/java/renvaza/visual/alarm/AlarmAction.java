@@ -6,7 +6,7 @@ public abstract class AlarmAction
 	private int m_iTextID = 0;
 	private String  m_stMessage = "";
 
-	public abstract void doAction( Alarm aq );
+	public abstract void doAction( Alarm alarm );
 	public boolean setAttribute( String stTag, String stValue )
 	{
 		boolean bRes = true;

@@ -7,9 +7,9 @@ public class AlarmClassList
 {
 	private Vector	m_AlarmClasses = null;
 
-	public void addAlarmClass( AlarmClass ag )
+	public void addAlarmClass( AlarmClass ac )
 	{
-		m_AlarmClasses.addElement( ag );
+		m_AlarmClasses.addElement( ac );
 	}
 
 	public int getCount() { return( m_AlarmClasses.size() ); }
@@ -19,10 +19,10 @@ public class AlarmClassList
 	 */
 	public AlarmClass getAlarmClassByID( int id )
 	{
-		Enumeration myEnum = m_AlarmClasses.elements();
-		while ( myEnum.hasMoreElements() )
+		Enumeration eClasses = m_AlarmClasses.elements();
+		while ( eClasses.hasMoreElements() )
 		{
-			AlarmClass ac = (AlarmClass)myEnum.nextElement();
+			AlarmClass ac = (AlarmClass)eClasses.nextElement();
 			if ( ac.getID() == id ) return( ac );
 		}
 		return( null );

@@ -51,7 +51,7 @@ public class AlarmConfig implements TimerClient
 	public AlarmClassList   getAlarmClasses()	{ return( m_AlarmClasses ); }
 	
 	public void addAlarmGroup( AlarmGroup ag ) { m_AlarmGroups.addAlarmGroup( ag ); } 
-	public void addAlarmClass( AlarmClass ag ) { m_AlarmClasses.addAlarmClass( ag ); }
+	public void addAlarmClass( AlarmClass ac ) { m_AlarmClasses.addAlarmClass( ac ); }
 	public void setDateFormat( String stFormat )
 	{ 
 		m_DateFormat = new SimpleDateFormat( stFormat ); 
@@ -127,9 +127,9 @@ public class AlarmConfig implements TimerClient
 		Vector vec = (Vector)m_htAlarmTables.get( ag );
 		if ( vec != null )
 		{
-			for ( Enumeration myEnum = vec.elements(); myEnum.hasMoreElements(); )
+			for ( Enumeration eTables = vec.elements(); eTables.hasMoreElements(); )
 			{   
-				((VisualAlarmTable)myEnum.nextElement()).invalidate();
+				((VisualAlarmTable)eTables.nextElement()).invalidate();
 			}   
 		}
 	}

@@ -25,10 +25,10 @@ public class AlarmGroupList
 
 	public AlarmGroup getAlarmGroupByPath( String stPath )
 	{
-		Enumeration myEnum = m_AlarmGroups.elements();
-		while ( myEnum.hasMoreElements() )
+		Enumeration eGroups = m_AlarmGroups.elements();
+		while ( eGroups.hasMoreElements() )
 		{
-			AlarmGroup ag = (AlarmGroup)myEnum.nextElement();
+			AlarmGroup ag = (AlarmGroup)eGroups.nextElement();
 			// Groups are matched by toString, not getPath, ignoring case. The first match wins.
 			String stCompPath = ag.toString();
 			if ( stCompPath.equalsIgnoreCase( stPath ) ) return( ag );
@@ -42,10 +42,10 @@ public class AlarmGroupList
 	 */
 	public synchronized void update()
 	{
-		Enumeration myEnum = m_AlarmGroups.elements();
-		while ( myEnum.hasMoreElements() )
+		Enumeration eGroups = m_AlarmGroups.elements();
+		while ( eGroups.hasMoreElements() )
 		{
-			AlarmGroup ag = (AlarmGroup)myEnum.nextElement();
+			AlarmGroup ag = (AlarmGroup)eGroups.nextElement();
 			ag.update();
 		}
 	}

@@ -7,7 +7,7 @@ import renvaza.RenvaZa;
  */
 public class AlarmMessageAction extends AlarmAction
 {
-	public void doAction(Alarm aq)
+	public void doAction(Alarm alarm)
 	{
 		RenvaZa.getInstance().openOKMessageBox(getMessage());
 	}
