@@ -40,11 +40,9 @@ public class TrendVAxis extends TrendAxis {
     DecimalFormat decimalFormat = new DecimalFormat(st);
     // Zahl auf st normieren
     try {
-      StringBuffer strBuf = new StringBuffer();
-      strBuf.append(decimalFormat.format(d));
-      st = strBuf.toString();
+      st = decimalFormat.format(d);
     } catch (Exception e) {
-      st = new StringBuilder(String.valueOf(d)).toString();
+      st = String.valueOf(d);
     }
     // Nullen am String-Ende entfernen
     while (st.endsWith("0")) {
@@ -75,8 +73,8 @@ public class TrendVAxis extends TrendAxis {
       // The cap keeps float noise from widening labels. For example, 0.30000000000000004 would
       // need 17 digits, but with m_nPrecision 1 it is printed with 3.
       int nPrec = Math.min(prec, m_nPrecision+2);
-      String stFormat = new StringBuilder("%1.").append(nPrec).append("f").toString();
-      String str = VisualElem.doPrintf(stFormat,new StringBuilder(String.valueOf(d)).toString());
+      String stFormat = "%1." + nPrec + "f";
+      String str = VisualElem.doPrintf(stFormat,String.valueOf(d));
       nMaxSize = Math.max(fm.stringWidth(str),nMaxSize);
     }
     // The height is the full font height, so labels of different digits line up the same way.
@@ -205,14 +203,14 @@ public class TrendVAxis extends TrendAxis {
                                                           die Trendbox
                                                           laut Zoom und
                                                           Offset */
-    Dimension size1       = vtParent.getTrendHAxis().getLabelDimension();
-    Dimension size2       = m_dLabel;
+    Dimension dHLabel     = vtParent.getTrendHAxis().getLabelDimension();
+    Dimension dVLabel     = m_dLabel;
     int       nTrendHScaleSize = vtParent.getTrendHScaleSize();
     int       nTrendVScaleSize = vtParent.getTrendVScaleSize();
 
     // Mache Platz fuer die Beschriftung oben und unten
-    rTrend.y += (size2.height/2);
-    rTrend.height -= (size2.height/2);
+    rTrend.y += (dVLabel.height/2);
+    rTrend.height -= (dVLabel.height/2);
 
     // Uebertrage rCurrentRect auf die Temperaturkurve
     UtilFunctions.copyRect(m_rCurrentRect,rTrend);
@@ -224,31 +222,31 @@ public class TrendVAxis extends TrendAxis {
     if (m_bLR == false) { // Platz nur links
       // The trend moves right by whichever is larger: the axis width or half a horizontal-axis
       // label. The first time label then still fits.
-      if (nTrendVScaleSize > (size1.width / 2)) {
+      if (nTrendVScaleSize > (dHLabel.width / 2)) {
         rTrend.x += nTrendVScaleSize;
         rTrend.width -= nTrendVScaleSize;
       } else {
-        rTrend.x += (size1.width / 2);
-        rTrend.width -= (size1.width / 2);
+        rTrend.x += (dHLabel.width / 2);
+        rTrend.width -= (dHLabel.width / 2);
       }
 
       // Mache Platz fuer die Beschriftung rechts
-      rTrend.width -= size1.width / 2;
+      rTrend.width -= dHLabel.width / 2;
 
       // The axis sits directly left of the trend area.
       m_rCurrentRect.x     = rTrend.x - nTrendVScaleSize;
       m_rCurrentRect.width = nTrendVScaleSize;
     } else { // Platz nur rechts
-      if (nTrendVScaleSize > (size1.width / 2)) {
+      if (nTrendVScaleSize > (dHLabel.width / 2)) {
         rTrend.width -= nTrendVScaleSize;
       } else {
-        rTrend.width -= (size1.width / 2);
+        rTrend.width -= (dHLabel.width / 2);
       }
 
-      rTrend.x += (size1.width / 2);
+      rTrend.x += (dHLabel.width / 2);
 
       // Mache Platz fuer die Beschriftung links und rechts
-      rTrend.width -= (size1.width / 2);
+      rTrend.width -= (dHLabel.width / 2);
 
       // The axis starts at the right edge of the trend area.
       m_rCurrentRect.x      = rTrend.x + rTrend.width;
@@ -276,8 +274,6 @@ public class TrendVAxis extends TrendAxis {
       if (m_bLR == false) {
         for (int i = 0 ; i < iNumber ; i++) {
           dIndex = i * m_dSubDivisions;
-          Rectangle r = new Rectangle(m_rCurrentRect.x + m_rCurrentRect.width - 5,twc.getYCoord(dIndex),
-                                m_rCurrentRect.x + m_rCurrentRect.width,twc.getYCoord(dIndex));
           g.drawLine(m_rCurrentRect.x + m_rCurrentRect.width - 5,twc.getYCoord(dIndex),m_rCurrentRect.x + m_rCurrentRect.width,twc.getYCoord(dIndex));
         }
       } else {
@@ -309,7 +305,6 @@ public class TrendVAxis extends TrendAxis {
   public void paintLabels(Graphics g /*Graphics-Kontext*/,
                           VisualTrend vtParent /*VisualTrend-Objekt, dem der Temperaturverlauf angehoert*/) {
     String st;
-    TrendVAxis tva = vtParent.getTrendVAxis();
     TrendHAxis tha = vtParent.getTrendHAxis();
     TrendWorldCoord twc;
 
@@ -319,8 +314,7 @@ public class TrendVAxis extends TrendAxis {
       g.setColor(m_cFontColor);
       g.setFont(m_fFont);
 
-      Dimension size2 = m_dLabel;
-      int       nTrendHScaleSize = vtParent.getTrendHScaleSize();
+      Dimension dVLabel = m_dLabel;
       int       nTrendVScaleSize = vtParent.getTrendVScaleSize();
 
       String stVertAlign = "center";
@@ -342,32 +336,30 @@ public class TrendVAxis extends TrendAxis {
         d = m_dStart + (m_dLabelDivisions*i);
         int prec = getPrecision(d); //minimal benoetigte Anzahl an Nachkommastellen bestimmen
         int nPrec = Math.min(prec, m_nPrecision+2);
-        String stFormat = new StringBuilder("%1.").append(nPrec).append("f").toString();
-        st = VisualElem.doPrintf(stFormat,new StringBuilder(String.valueOf(d)).toString());
+        String stFormat = "%1." + nPrec + "f";
+        st = VisualElem.doPrintf(stFormat,String.valueOf(d));
 
-        double iIndex = (double) i;
-
-        double dIndex = iIndex * m_dLabelDivisions;
+        double dIndex = i * m_dLabelDivisions;
         FontMetrics fm = g.getFontMetrics();
-        double nMaxAscent = (fm.getMaxAscent() + fm.getMaxDescent()) * 0.95;
+        double dLabelHeight = (fm.getMaxAscent() + fm.getMaxDescent()) * 0.95;
 
         // The label is raised by half its height so that it is centred on its tick.
-        int nYValue = twc.getYCoord(dIndex) - (size2.height/2);
+        int nYValue = twc.getYCoord(dIndex) - (dVLabel.height/2);
 
         // A label is skipped when it would come within 95% of the font height of the last label
         // drawn in this paint. This keeps dense labels from overlapping.
-        if (i == 0 || Math.abs(m_nLastYValue - nYValue) >= nMaxAscent) {
+        if (i == 0 || Math.abs(m_nLastYValue - nYValue) >= dLabelHeight) {
           if (m_bLR == false) { // align right
             // The 12 px offset is a 10 px main tick plus a 2 px gap.
             r = new Rectangle(m_rCurrentRect.x - 10 - 2,
                               nYValue,
                               m_rCurrentRect.width,
-                              (int) nMaxAscent);
+                              (int) dLabelHeight);
           } else {              // align left
             r = new Rectangle(m_rCurrentRect.x + 10 + 2,
                               nYValue,
                               nTrendVScaleSize,
-                              (int) nMaxAscent);
+                              (int) dLabelHeight);
           }
           p = VisualElem.getTextPosition(g,r,st,stHorzAlign,stVertAlign);
           g.drawString(st,p.x,p.y);
@@ -387,8 +379,8 @@ public class TrendVAxis extends TrendAxis {
   /**
    * Only configuration is copied. m_dStart and m_dEnd are recomputed by init.
    */
-  protected void clone(VisualTrend tmp) {
-    TrendVAxis vAxis = tmp.getTrendVAxis();
+  protected void clone(VisualTrend vt) {
+    TrendVAxis vAxis = vt.getTrendVAxis();
     vAxis.m_dStartInit = m_dStartInit;
     vAxis.m_dEndInit = m_dEndInit;
     vAxis.m_nPrecision = m_nPrecision;

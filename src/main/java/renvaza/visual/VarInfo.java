@@ -54,7 +54,7 @@ class VarInfo {
 
   public String getTrendEventString() {
     // The format is "name;value;".
-    return new StringBuilder(String.valueOf(m_vVar.getVariable())).append(";").append(m_vVar.getNumberValue()).append(";").toString();
+    return m_vVar.getVariable() + ";" + m_vVar.getNumberValue() + ";";
   }
 
 
@@ -182,10 +182,10 @@ class VarInfo {
     if (vtParent.getAdjustmentType()) {
       // The slider position is scaled to buffer capacity. Capacity 100, position 25 and size 100
       // give 25; in the inverse direction the result is 100 - 25 - 1 = 74.
-      nPos = (int)(m_tbBuffer.getCapacity()*hr.getPosition()/hr.getSize());
+      nPos = m_tbBuffer.getCapacity()*hr.getPosition()/hr.getSize();
     } else {
     // Inverse Ausrichtung des Pfeils (von rechts nach links laufend)
-      nPos = m_tbBuffer.getCapacity() - (int)(m_tbBuffer.getCapacity()*hr.getPosition()/hr.getSize()) - 1;
+      nPos = m_tbBuffer.getCapacity() - m_tbBuffer.getCapacity()*hr.getPosition()/hr.getSize() - 1;
     }
     // The position is mirrored against the number of scale points. A length of 60000 with step
     // 1000 gives 61 points, so 25 becomes 35.
@@ -216,7 +216,7 @@ class VarInfo {
     }
 
     // The target time lies nPos steps before the base time.
-    dCurrentTimePos = dCurrentTimePos - (double)(nPos * iStep);
+    dCurrentTimePos = dCurrentTimePos - nPos * iStep;
 
     // Wert mit dem kleinsten Zeitabstand zur Schiebebalkenposition suchen
     double value    = 0;
@@ -254,7 +254,7 @@ class VarInfo {
       case 1 :
       case 4 :
       case 14 :
-        stValue = new StringBuilder(String.valueOf(((int)dPrevValue))).toString();
+        stValue = String.valueOf((int)dPrevValue);
         break;
       case 2 :
       case 3 :
@@ -262,11 +262,11 @@ class VarInfo {
       case 15 :
       case 16 :
       case 17 :
-        stValue = new StringBuilder(String.valueOf(((long)dPrevValue))).toString();
+        stValue = String.valueOf((long)dPrevValue);
         break;
       case 6 :
       case 22 :
-        stValue = new StringBuilder(String.valueOf(dPrevValue)).toString();
+        stValue = String.valueOf(dPrevValue);
         break;
       default :
         stValue = "";

@@ -341,7 +341,7 @@ public class VisualElem {
    */
   public VisualElem cloneElem(VisualList list) {
     try {
-      VisualElem ve = (VisualElem)getClass().getDeclaredConstructor().newInstance();
+      VisualElem ve = getClass().getDeclaredConstructor().newInstance();
       copyTo(ve);
       ve.m_vlMyList = list;
       return ve;
