@@ -255,7 +255,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 	private static Hashtable m_htVisuCache;
 	private static Hashtable m_htLanguageCache;
-	private static Hashtable m_stLanguages = new Hashtable();
+	private static Hashtable m_htLanguages = new Hashtable();
 	public  static Hashtable m_htBitmapCache;
     public  static Hashtable m_htErrorSymbols;
     public  static Hashtable m_htSystemSymbols;
@@ -842,7 +842,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                             if (stPLCCurrentVisu.startsWith("0"))
                                 i++;
                             else
-                            Action.doAction(m_renvaZa, 3, null, null, stPLCCurrentVisu, null , false);
+                            Action.doAction(m_renvaZa, Action.ZOOM, null, null, stPLCCurrentVisu, null , false);
                         }  
                     }
                 }
@@ -1208,7 +1208,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 		if (!loaded)
         {
-            InputStream responseInputStream = null;
             StringBuffer buffer = new StringBuffer();
             String fileDate = "";
 			try
@@ -1542,9 +1541,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             // The file is parsed as plain XML first; a SAXParseException sends it to decryption.
             try
             {
-                XMLLoginConfigParser vp = new XMLLoginConfigParser();
-                vp.parse(new StringReader(buffer.toString()));
-                vResult = vp.getTable();
+                XMLLoginConfigParser lcp = new XMLLoginConfigParser();
+                lcp.parse(new StringReader(buffer.toString()));
+                vResult = lcp.getTable();
             }
             catch(SAXParseException saxex)
             {
@@ -1554,11 +1553,11 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 LoginConfigEncryption lcd = new LoginConfigEncryption(btEncIndex);
                 btInput = lcd.Decrypt(btInput);
                 
-                XMLLoginConfigParser vp = new XMLLoginConfigParser();
+                XMLLoginConfigParser lcp = new XMLLoginConfigParser();
                 ByteArrayInputStream bis2 = new ByteArrayInputStream(btInput);
                 buffer = storeInputStream(bis2, "ISO-8859-1");        
-                vp.parse(new StringReader(buffer.toString()));
-                vResult = vp.getTable();
+                lcp.parse(new StringReader(buffer.toString()));
+                vResult = lcp.getTable();
                 m_bLastLoginConfigEncrypted = true;
             }
             
@@ -1602,7 +1601,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	
     	if (!loaded)
         {
-            InputStream responseInputStream = null;
             StringBuffer buffer = new StringBuffer();
             String fileDate = "";
             TltParser      tltParser = null;
@@ -1706,23 +1704,23 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 // The parser is chosen by extension (.tlt, .vis or .xml); any other extension
                 // leaves language null.
                 if (fileName.endsWith(".tlt")) {
-	                tltParser = new TltParser( buffer.toString(),  m_stLanguages);
+	                tltParser = new TltParser( buffer.toString(),  m_htLanguages);
 	                tltParser.parse();
 	                language = tltParser.getLanguageMap();
                 }
                 if (fileName.endsWith(".vis")) {
-	                visParser = new VisParser( buffer.toString(),  m_stLanguages, visualList.getLanguages());
+	                visParser = new VisParser( buffer.toString(),  m_htLanguages, visualList.getLanguages());
 	                visParser.parse();
 	                language = visParser.getLanguageMap();
                 }
                 
           	    if (fileName.endsWith(".xml"))
   		    {
-  			    XMLDynamicTextParser vp = new XMLDynamicTextParser(visualList, m_stLanguages);  
+  			    XMLDynamicTextParser dtp = new XMLDynamicTextParser(visualList, m_htLanguages);  
   			    StringBuffer bufferUnicode = new StringBuffer();
 				ConvertBufferToUnicode(bufferUnicode, buffer);
 				String stUnicode = bufferUnicode.toString();
-        vp.parse(new StringReader(stUnicode));               
+        dtp.parse(new StringReader(stUnicode));               
 		language = visualList.getPrefixHashtables(); 
               }
               m_htLanguageCache.put(fileName, language);
@@ -1731,7 +1729,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
               // knows it.
               if ( m_stCurrentCookieLanguage != null && m_stCurrentCookieLanguage.length() > 0)
               {
-                if (m_stLanguages.get(m_stCurrentCookieLanguage) != null && m_bLanguageCookieSet == false)
+                if (m_htLanguages.get(m_stCurrentCookieLanguage) != null && m_bLanguageCookieSet == false)
                 {
                     setCurrentLanguage(m_stCurrentCookieLanguage);
                     m_bLanguageCookieSet = true;
@@ -1780,7 +1778,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
      
     public Hashtable GetLanguages()
     {
-    	return m_stLanguages;
+    	return m_htLanguages;
     }
 
     /**
@@ -1800,13 +1798,13 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         c2 = in.charAt(1);
 
         // UTF-16 little endian byte order mark
-        if (c1 == (char)0xFF && c2 == (char)0xFE)
+        if (c1 == 0xFF && c2 == 0xFE)
         {
             for(i = 2; i < (nLength-1);) 
             {
                 c1 = in.charAt(i++);
                 c2 = in.charAt(i++);
-                int value = ((int)c2 <<8) | (int) c1;
+                int value = (c2 <<8) | c1;
                 unicode.append((char)value);
             }
         }
@@ -1869,7 +1867,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         		if (fileName.endsWith(".bmp"))
         		{
         			String fileDate = "";
-                    InputStream responseInputStream = null;
                     
                     URLConnection con = null;
                     boolean bLoaded = false;
@@ -2043,9 +2040,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     
     public VarLocation getAlarmVarLocation(String st)
 	{
-		Hashtable hash =RenvaZa.getAlarmConfig().getSymbols();
-
-		return(VarLocation)hash.get(st);
+		return(VarLocation)RenvaZa.getAlarmConfig().getSymbols().get(st);
 	}
     
     public VarLocation getArrayTableVarLocation(String st)
@@ -2079,16 +2074,16 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
            return new VarLocation( 5, m_nClientId + "", "currentclientid", false);
            
 	    if (isSystemVariable(st))
-		    varLoc =(VarLocation)getSystemVariable(st);
+		    varLoc = getSystemVariable(st);
         else if (m_trendRegistration.isRegistered(st))
-	        varLoc =(VarLocation)m_trendRegistration.getVarlocation(st);
+	        varLoc = m_trendRegistration.getVarlocation(st);
 		else
 		    varLoc = (VarLocation)ms_currentVisualList.getSymbols().get(st.toLowerCase());
 		    
 		if (varLoc == null)
-		    varLoc = (VarLocation)getAlarmVarLocation(st);
+		    varLoc = getAlarmVarLocation(st);
         if (varLoc == null)
-            varLoc = (VarLocation)getArrayTableVarLocation(st);
+            varLoc = getArrayTableVarLocation(st);
 
 		return varLoc;
 	}
@@ -2146,16 +2141,16 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	{
 		if (hash == null)
 			return;
-		Enumeration myEnum = hash.keys(); 
-		while(myEnum.hasMoreElements())
+		Enumeration eKeys = hash.keys(); 
+		while(eKeys.hasMoreElements())
 		{
-      		System.out.println("key " + myEnum.nextElement());
+      		System.out.println("key " + eKeys.nextElement());
 		}
 				
-		Enumeration myEnum1 = hash.elements(); 
-		while(myEnum1.hasMoreElements())
+		Enumeration eValues = hash.elements(); 
+		while(eValues.hasMoreElements())
 		{
-      		System.out.println("value" + myEnum1.nextElement());
+      		System.out.println("value" + eValues.nextElement());
 		}
 	}
  	
@@ -2284,10 +2279,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             if (varLocClientId != null)
                 m_vCurrentVarLocations.addElement(varLocClientId);
             
-		    Enumeration myEnum = m_htSystemSymbols.elements();
-		    while(myEnum.hasMoreElements())
+		    Enumeration eSystemSymbols = m_htSystemSymbols.elements();
+		    while(eSystemSymbols.hasMoreElements())
 			{
-				VarLocation varLoc = (VarLocation)myEnum.nextElement();
+				VarLocation varLoc = (VarLocation)eSystemSymbols.nextElement();
                 String stName = varLoc.getName();
 				if ( stName.equals(SYSTEM_CURRENT_VISU) || stName.equals(SYSTEM_CURRENT_CALLER) ||  stName.equals(SYSTEM_CURRENT_LANGUAGE) )
 					m_vCurrentVarLocations.addElement(varLoc);
@@ -2300,10 +2295,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		
 			if (hash != null)
 			{
-			    Enumeration myEnum1 = hash.elements();
-			    while(myEnum1.hasMoreElements())
+			    Enumeration eSymbols = hash.elements();
+			    while(eSymbols.hasMoreElements())
 			    {
-			    	m_vCurrentVarLocations.addElement(myEnum1.nextElement());
+			    	m_vCurrentVarLocations.addElement(eSymbols.nextElement());
     			}
 			}
 			for(int i = 0; i < m_vVarListProviderList.size(); i++)
@@ -2329,9 +2324,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		}
         if (m_bOutputMonitoring)
         {
-            long time2 = System.currentTimeMillis();
-            Date date = new Date(time2);
-            _config.appendText("Monitoring started **    " + date.toString() + " " + time2 + "     ******************");
+            long lTime = System.currentTimeMillis();
+            Date date = new Date(lTime);
+            _config.appendText("Monitoring started **    " + date.toString() + " " + lTime + "     ******************");
             if (m_bOutputValues)
             {
                 _config.appendText( m_stBufCurrentRequest.toString());
@@ -2394,7 +2389,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
 		try
 	    {
-			InputStream responseInputStream = null;
 			URLConnection con = m_urlSrv.openConnection();
         	con.setDoInput(true);
       		con.setDoOutput(true);
@@ -2583,10 +2577,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
               if (varLocClientId != null)
                 m_vUserLevelsPasswords.addElement(varLocClientId);
               
-		        Enumeration myEnum = m_htSystemSymbols.elements();
-		        while(myEnum.hasMoreElements())
+		        Enumeration eSystemSymbols = m_htSystemSymbols.elements();
+		        while(eSystemSymbols.hasMoreElements())
 			    {
-				    VarLocation varLoc = (VarLocation)myEnum.nextElement();
+				    VarLocation varLoc = (VarLocation)eSystemSymbols.nextElement();
 				    if (varLoc.getName().startsWith(SYSTEM_CURRENT_USERLEVEL) || varLoc.getName().startsWith("CurrentPasswords["))
 					    m_vUserLevelsPasswords.addElement(varLoc);
 			    }
@@ -2661,10 +2655,10 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     protected boolean createReloadVisuRequest(StringBuffer strBuf)
     {
         strBuf.append("|" + RELOAD_VISU_REQUEST + "|" + ms_currentVisualList.getName().toLowerCase() + ".xml|" + ms_currentVisualList.getCurrentDate() + "|");
-        Enumeration myEnum = m_htCurrentVisuFiles.keys();
-        while (myEnum.hasMoreElements())
+        Enumeration eFiles = m_htCurrentVisuFiles.keys();
+        while (eFiles.hasMoreElements())
         {
-            String stFile = (String)myEnum.nextElement();
+            String stFile = (String)eFiles.nextElement();
             strBuf.append(stFile + "|" + m_htCurrentVisuFiles.get(stFile) + "|");
         }
         return true;
@@ -2833,9 +2827,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 _config.appendText("Resonse ***************************");
                 _config.appendText(psz);
             }
-            long time2 = System.currentTimeMillis();
-            Date date = new Date(time2);
-            _config.appendText("Monitoring ended **    " + date.toString() + " " + time2 + "     ******************");
+            long lTime = System.currentTimeMillis();
+            Date date = new Date(lTime);
+            _config.appendText("Monitoring ended **    " + date.toString() + " " + lTime + "     ******************");
     	}
 		while (index < length) 
 		{
@@ -2846,9 +2840,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 			case START_PARSING:
 		       	// ignore whitespaces
                 while (index < length && 
-                      (psz.charAt(index) == (char)32
-                       || psz.charAt(index) == (char)13
-                       || psz.charAt(index) == (char)10)) 
+                      (psz.charAt(index) == 32
+                       || psz.charAt(index) == 13
+                       || psz.charAt(index) == 10)) 
 					index++;
 				if (index < length && psz.charAt(index) == '<')
 					state = START_TAG_OPEN;
@@ -2871,9 +2865,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
                 attr = 0;
 		       	// ignore whitespaces
                 while (index < length && 
-                      (psz.charAt(index) == (char)32
-                       || psz.charAt(index) == (char)13
-                       || psz.charAt(index) == (char)10)) 
+                      (psz.charAt(index) == 32
+                       || psz.charAt(index) == 13
+                       || psz.charAt(index) == 10)) 
 					index++;
 				if (index < length)
 				{
@@ -3019,9 +3013,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 				endElement(element);
 		        // skip whitespaces
                 while (index < length && 
-                      (psz.charAt(index) == (char)32
-                       || psz.charAt(index) == (char)13
-                       || psz.charAt(index) == (char)10)) 
+                      (psz.charAt(index) == 32
+                       || psz.charAt(index) == 13
+                       || psz.charAt(index) == 10)) 
                     index++;
 			break;
 			case END_TAG_OPEN:
@@ -3036,9 +3030,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 			case END_TAG_CLOSE:
 		       	// ignore whitespaces
                 while (index < length && 
-                      (psz.charAt(index) == (char)32
-                       || psz.charAt(index) == (char)13
-                       || psz.charAt(index) == (char)10)) 
+                      (psz.charAt(index) == 32
+                       || psz.charAt(index) == 13
+                       || psz.charAt(index) == 10)) 
                     index++;
 				if (index < length)
 				{
@@ -3107,7 +3101,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 	{
 	}
 	
-	private void characters(String element)
+	private void characters(String data)
 	{
 	}
 	
@@ -3155,9 +3149,9 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     /**
      *  Sets the value of the specified system-symbol locally.
      *  @param  stVarName  Symbol, whose value has to been set.
-     *  @param  objValue  Value, which has to been set.
+     *  @param  stValue  Value, which has to been set.
      */
-    public static void writeSystemValue(String stVarName, String objValue)
+    public static void writeSystemValue(String stVarName, String stValue)
     {
         // A leading '.' is dropped and the name lowercased. An unknown name is ignored, and
         // nothing is sent to the server.
@@ -3167,16 +3161,16 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		VarLocation varLoc = (VarLocation)m_htSystemSymbols.get(stVarName.toLowerCase());
         if (varLoc != null)
         {
-            varLoc.setValue(objValue);
+            varLoc.setValue(stValue);
         }
 	}
 	
     /**
      *  Writes the value of the specified Symbol to the server.
      *  @param  stVarName  Symbol, whose value has to been writen.
-     *  @param  objValue  Value, which has to been writen.
+     *  @param  stValue  Value, which has to been writen.
      */
-    public void writeValue(String stVarName, String objValue)
+    public void writeValue(String stVarName, String stValue)
 	{
         m_bMonitoring = false;
         
@@ -3191,7 +3185,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		    String stOldValue = varLoc.getValue();
 
 		    // The new value is set before building the request so that the request carries it.
-		    varLoc.setValueByWrite(objValue);
+		    varLoc.setValueByWrite(stValue);
             Vector vTmp = new Vector();
             vTmp.addElement(varLoc);
             createWriteRequest(vTmp, stBufRequest);
@@ -3240,8 +3234,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
       if (nStart < st.length())
             stBuf.append(st.substring(nStart, st.length()));
 
-      stBuf.toString();
-      
       return stBuf.toString();
    } 
         
@@ -3266,8 +3258,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
       if (nStart < st.length())
             stBuf.append(st.substring(nStart, st.length()));
 
-      stBuf.toString();
-      
       return stBuf.toString();
    }     
 
@@ -3637,8 +3627,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		
 		try 
 	    {
-			HttpURLConnection connection = null;
-
 			try 
 		    {
 				// Requests with symbols go by SOAP (plain text with the write-access lock); a request
@@ -3848,7 +3836,6 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
     
     public boolean sendMonitoringRequest(Vector vVarLocations, StringBuffer stBufRequest, int nType) 
 	{
-		String  stHeader   = null;
         if (stBufRequest.length() <= 0)
             return false;
 		        
@@ -3856,7 +3843,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 
         // Types 0, 1, 7 and 8 are sent. All other types return without sending, and the result is
         // false.
-        if ( (nType == WRITE_VARS_DIRECT_REQUEST || nType == 0 || nType == 7 || nType == 8) && vVarLocations != null && vVarLocations.size() > 0)
+        if ( (nType == WRITE_VARS_DIRECT_REQUEST || nType == READ_VARS_DIRECT_REQUEST || nType == LOGIN_REQUEST || nType == LOGIN_REQUEST_ONLY_MONITORING) && vVarLocations != null && vVarLocations.size() > 0)
         {
                 bResult = sendSoapRequest(vVarLocations, stBufRequest, nType);
         }
@@ -4129,12 +4116,12 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             // 0: ignore all errors, 1: ignore file upload errors, 2: ignore monitoring errors
             switch(nErrorHandling)
             {
-                case 0:
+                case ALL_ERRORS:
                    { bIgnore = true; break; }
-                case 1:
-                    { if (nErrorType == 1) bIgnore = true; break;} 
-                case 2:
-                    { if (nErrorType == 2) bIgnore = true; break;} 
+                case FILE_UPLOAD_ERROR:
+                    { if (nErrorType == FILE_UPLOAD_ERROR) bIgnore = true; break;} 
+                case MONITORING_ERROR:
+                    { if (nErrorType == MONITORING_ERROR) bIgnore = true; break;} 
                 default:
                     break; 
             }            
