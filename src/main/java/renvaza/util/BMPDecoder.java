@@ -150,7 +150,7 @@ public class BMPDecoder {
         if (colorsUsed != 0) {
             // A palette may hold at most 2^bitsPerPixel entries. The exponent is capped at 16 so
             // the shift stays in range.
-            if (colorsUsed < 0 || colorsUsed > (1 << Math.min((int) bitsPerPixel, 16))) {
+            if (colorsUsed < 0 || colorsUsed > (1 << Math.min(bitsPerPixel, 16))) {
                 throw new IOException("Invalid palette size");
             }
             actualColorsUsed = colorsUsed;
@@ -198,8 +198,8 @@ public class BMPDecoder {
         // Reads 3 bytes per pixel, in B,G,R order, into ARGB. For example, 0x10,0x20,0x30 gives
         // 0xFF302010. 32 bpp has a fourth, unused byte; 16 bpp has 2 bytes holding 5 bits each of
         // R,G,B, scaled to 0..255. A pixel that equals the transparent key gets alpha 0.
-        int spos = iOfs;
-        int dpos = bOfs;
+        int spos = bOfs;
+        int dpos = iOfs;
 
         int iBlue = (0x000000ff & m_nBlue);
         int iGreen = ((0x000000ff & m_nGreen) << 8);
@@ -208,38 +208,38 @@ public class BMPDecoder {
         for (int i = 0; i < iCount; i++) {
             int iB, iG, iR;
             if (bitsPerPixel == 16) {
-                int n = (0x000000ff & bufIn[dpos++]) | ((0x000000ff & bufIn[dpos++]) << 8);
+                int n = (0x000000ff & bufIn[spos++]) | ((0x000000ff & bufIn[spos++]) << 8);
                 iB = (n & 0x1f) * 255 / 31;
                 iG = (((n >> 5) & 0x1f) * 255 / 31) << 8;
                 iR = (((n >> 10) & 0x1f) * 255 / 31) << 16;
             } else {
-                iB = (0x000000ff & (bufIn[dpos++]));
-                iG = ((0x000000ff & (bufIn[dpos++])) << 8);
-                iR = ((0x000000ff & (bufIn[dpos++])) << 16);
+                iB = (0x000000ff & (bufIn[spos++]));
+                iG = ((0x000000ff & (bufIn[spos++])) << 8);
+                iR = ((0x000000ff & (bufIn[spos++])) << 16);
                 if (bitsPerPixel == 32) {
-                    dpos++;
+                    spos++;
                 }
             }
             if (m_bTransparent && (iR == iRed) && (iG == iGreen) && (iB == iBlue)) {
-                iBitBuf[spos++] = (iB | iG | iR);
+                iBitBuf[dpos++] = (iB | iG | iR);
             } else {
-                iBitBuf[spos++] = (255 << 24 | iB | iG | iR);
+                iBitBuf[dpos++] = (255 << 24 | iB | iG | iR);
             }
         }
     }
 
     // 1-8 bits stored as bytes
-    void unpack(byte bufIn[], int bOfs, int bitsPerPixel, byte bufOut[], int bufLen, int iCount)
+    void unpack(byte bufIn[], int bOfs, int bitsPerPixel, byte bufOut[], int outOfs, int iCount)
             throws Exception {
         // Splits packed indices, high bits first. For example, the 4 bpp byte 0xA3 gives 10, then
-        // 3. bufLen is the destination start. Unpacking stops after iCount pixels, so spare bits
+        // 3. outOfs is the destination start. Unpacking stops after iCount pixels, so spare bits
         // and row padding are ignored.
         byte mask;
         int pixPerByte;
         byte b;
 
         int spos = bOfs;
-        int dpos = bufLen;
+        int dpos = outOfs;
 
         switch (bitsPerPixel) {
             case 8:

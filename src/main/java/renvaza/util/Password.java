@@ -24,7 +24,7 @@ public class Password
 		if ((nLen % 16) != 0)
 			return false;
 
-		m_nLen = (int) (nLen / 8);
+		m_nLen = nLen / 8;
 		m_pbyDES = new int[m_nLen];
 
 		for (int i = 0; i < m_nLen; i++)

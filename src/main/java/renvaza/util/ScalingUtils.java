@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.lang.reflect.Method;
-import java.util.Vector;
 
 /**
 * sort of a wrapper class that uses either the ScalingUtilsInner class
@@ -51,23 +50,6 @@ public final class ScalingUtils
 	{
 		if(_bMSJVM)
 		{
-			new Container();
-			Vector v = new Vector();		
-			for(int i=0;i<container.getComponentCount();i++)
-			{
-				Component cmp = container.getComponent(i);
-				boolean bAdd  = true;
-				for(int j=0;j<cmpsToExclude.length;j++)
-				{
-					if (cmp == cmpsToExclude[j])
-					{
-						bAdd = false;
-						break;
-					}
-				}
-				if(bAdd)
-					v.addElement(cmp);
-			}
 			Font ft = new Font("Arial", Font.PLAIN, 8);
 			for(int i=0;i<container.getComponentCount();i++)
 			{

@@ -43,7 +43,7 @@ public class TypeTextField
 						 int len,
 						 boolean enforce,
 						 RenvaZa w,
-						 String v,
+						 String stVariable,
 						 String min,
 						 String max,
 						 VarLocation varLoc,
@@ -59,13 +59,13 @@ public class TypeTextField
 		// 9.
 		enforceLength = len>s.length()?len:s.length();
 		wv = w;
-		variable = v;
+		variable = stVariable;
 		stMin = min;
 		stMax = max;
 		varLocation = varLoc;
 
 		// The prefix test ignores case, so "CurrentPassword1" is also masked.
-		if((v.toLowerCase().startsWith("currentpassword")) || bPasswordChars)
+		if((stVariable.toLowerCase().startsWith("currentpassword")) || bPasswordChars)
 		{
 			setEchoChar('*');
 		}
@@ -97,7 +97,7 @@ public class TypeTextField
 			bStart = false;
 		}
 		char key = e.getKeyChar();
-		if(key == '\n' || key == 27)
+		if(key == '\n' || key == KeyEvent.VK_ESCAPE)
 		{
 			processKeyIn(e);
 		}
@@ -140,17 +140,16 @@ public class TypeTextField
 			// Returning here keeps backspace out of the length enforcement below.
 			return;
 		}
-		else if(key == 27) // escape
+		else if(key == KeyEvent.VK_ESCAPE) // escape
 		{
 			// Closes the field with nothing written.
 			wv.closeTextField();
 			return;			
 		}
 		
-		else if(key == '\n' || key == 27)	// Return pressed
+		else if(key == '\n' || key == KeyEvent.VK_ESCAPE)	// Return pressed
 		{
-			String st = new String();
-			st = this.getText();
+			String st = this.getText();
 
 			// validate the input against type and range
 			if(!varLocation.checkTextInput(st, stMin, stMax, null, RenvaZa.getUseTimeFormat()))
@@ -257,8 +256,7 @@ public class TypeTextField
 	 */
 	public void close()
 	{
-		String st = new String();
-		st = this.getText();
+		String st = this.getText();
 
 		// validate the input against type and range
 		if(!varLocation.checkTextInput(st, stMin, stMax, null, RenvaZa.getUseTimeFormat()))

@@ -293,7 +293,7 @@ public class UtilFunctions
 					if((pszValue.charAt(i) < ' ') &&
 					   (pszValue.charAt(i) >= 0))
 					{
-						strBuf.append("$00"+Integer.toHexString(new Integer(pszValue.charAt(i)).intValue()));
+						strBuf.append("$00"+Integer.toHexString(pszValue.charAt(i)));
 					}
 					else
 					{
@@ -450,10 +450,10 @@ public class UtilFunctions
 	 */
 	public static boolean IntVectorContainsInt(Vector vec, int iSearch)
 	{
-		Enumeration myEnum = vec.elements();
-		while(myEnum.hasMoreElements())
+		Enumeration e = vec.elements();
+		while(e.hasMoreElements())
 		{
-			int iContent = ((Integer)(myEnum.nextElement())).intValue();
+			int iContent = ((Integer)(e.nextElement())).intValue();
 			if(iContent == iSearch)
 			{
 				return true;
