@@ -55,7 +55,7 @@ public class FileOpenSavePanel extends BasicPanel
         if( m_font == null && stFont.length() > 0)
             createFont(stFont);
 
-        if (nType == 6)
+        if (nType == FILE_SAVE)
         {
             labelType.setText("Save");
         }
@@ -123,7 +123,7 @@ public class FileOpenSavePanel extends BasicPanel
             // Larger fonts enlarge the top bar. A height of 19 gives an offset of 4, so the
             // buttons grow to 36x28, OK moves left to 318 and the list moves down 4 and loses 4 in
             // height.
-            int nOffset = (int)(m_nFontHeight - 15);
+            int nOffset = m_nFontHeight - 15;
 
             add( labelType, getConstraint(10, 8, 130, 20+nOffset) );
             add( buttonCancel, getConstraint(362-nOffset-2, 7, 32+nOffset, 24+nOffset) );
@@ -162,7 +162,7 @@ public class FileOpenSavePanel extends BasicPanel
     {
         int nStyle = Font.PLAIN;
         String stFontName = "Arial";
-        m_nFontHeight = (int)11;
+        m_nFontHeight = 11;
         int nFontWeight = 0;
         boolean bFontItalic = false;
 
@@ -210,24 +210,24 @@ public class FileOpenSavePanel extends BasicPanel
         if( m_nFontHeight == 0)
             m_nFontHeight = 11;
 
-        m_font = new Font( stFontName, nStyle, (int)m_nFontHeight);
+        m_font = new Font( stFontName, nStyle, m_nFontHeight);
     }
 
     protected void drawPanelCanvas(Graphics g)
     {
         if( m_font != null && m_nFontHeight > 15)
         {
-            int nOffset = (int)(m_nFontHeight - 15);
+            int nOffset = m_nFontHeight - 15;
             // The frame grows by the same offset so it encloses the enlarged top bar.
-            drawFrame( g, scaleRectangle( new Rectangle(3, 3, 394, 30+nOffset) ), 2 );
+            drawFrame( g, scaleRectangle( new Rectangle(3, 3, 394, 30+nOffset) ), TYPE_LOWERD );
         }
         else
-            drawFrame( g, scaleRectangle( new Rectangle(3, 3, 394, 30) ), 2 );
+            drawFrame( g, scaleRectangle( new Rectangle(3, 3, 394, 30) ), TYPE_LOWERD );
         Rectangle rScaled = scaleRectangle( new Rectangle(5, 40, 15, 15) );
 
         if( m_font != null && m_nFontHeight > 15)
         {
-            int nOffset = (int)(m_nFontHeight - 15);
+            int nOffset = m_nFontHeight - 15;
             rScaled = scaleRectangle( new Rectangle(5, 40+nOffset, 15, 15) );
             g.drawImage(imageFileBmp, rScaled.x, rScaled.y, rScaled.width, rScaled.height, m_renvaZa);
         }
@@ -254,7 +254,7 @@ public class FileOpenSavePanel extends BasicPanel
         {
             boolean bReturn = true;
 
-            if( m_nType == 6)
+            if( m_nType == FILE_SAVE)
             { // check if that file already exists:
                 String stFile = textFieldFile.getText();
 
@@ -282,7 +282,7 @@ public class FileOpenSavePanel extends BasicPanel
                     v.addElement(v2);
                     v.addElement(this);
 
-                    m_renvaZa.openPanel(8, v);
+                    m_renvaZa.openPanel(MB_YESNO, v);
                 }
             }
             if( bReturn )

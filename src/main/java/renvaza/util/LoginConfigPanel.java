@@ -432,7 +432,7 @@ public class LoginConfigPanel extends BasicPanel
     public void saveLoginConfig()
     {
         StringBuffer strBuf = new StringBuffer();
-        int iService=(RenvaZa.getOnlineLayer().lastLoginConfigEncrypted())?11:3;
+        int iService=(RenvaZa.getOnlineLayer().lastLoginConfigEncrypted())?OnlineLayer.SAVE_RECEIPT_FILE_ENCRYPTED_REQUEST:OnlineLayer.SAVE_RECEIPT_FILE_REQUEST;
         String stFile=(OnlineLayer.m_bShortName)?"weblogin.xml":"webserver_login.xml";
         strBuf.append("|"+iService+"|" +stFile+"|");
         XMLTagNode root = new XMLTagNode("root");
@@ -526,7 +526,7 @@ public class LoginConfigPanel extends BasicPanel
         Rectangle rTemp = scaleRectangle( new Rectangle( 8, 17, 0, 0 ) );
         g.setColor( Color.white );
         g.drawString( m_stTitle, rTemp.x, rTemp.y );
-        drawFrame( g, scaleRectangle( new Rectangle( 5, 242, 387, 27 ) ), 2 );
+        drawFrame( g, scaleRectangle( new Rectangle( 5, 242, 387, 27 ) ), TYPE_LOWERD );
     }
 
     protected Dimension getDefaultDimension()

@@ -42,7 +42,7 @@ public class MessageBoxPanel extends BasicPanel
         m_ra       = ra;
 
         // Type 8 asks a yes/no question, all others only show an Ok button.
-        if( nType == 8 )
+        if( nType == MB_YESNO )
             buttonOk.setVisible( false );
         else
         {

@@ -236,8 +236,7 @@ public class NumpadPanel extends BasicPanel
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			String stCommand = e.getActionCommand();
-			setDisplay(stCommand);
+			setDisplay(e.getActionCommand());
 			labelStatus.setText("");
 		}
 	}
@@ -257,7 +256,7 @@ public class NumpadPanel extends BasicPanel
 		g.setColor(Color.white);
 		Rectangle rTemp = scaleRectangle(new Rectangle(8, 17, 0, 0));
 		g.drawString(m_stTitle, rTemp.x, rTemp.y);
-		drawFrame(g, scaleRectangle(new Rectangle(5, 75, 221, 27)), 2);
+		drawFrame(g, scaleRectangle(new Rectangle(5, 75, 221, 27)), TYPE_LOWERD);
 	}
 	
 	protected Dimension getDefaultDimension()

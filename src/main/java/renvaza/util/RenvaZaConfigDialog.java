@@ -36,7 +36,7 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 	
 	BorderLayout borderLayout1 = new BorderLayout();
 	XYLayout xYLayout2 = new XYLayout();
-	Panel bevelPanel1 = new Panel();
+	Panel panelControls = new Panel();
 	Checkbox checkboxMonitorPaintTime = new Checkbox();
 	Checkbox checkboxMonitorUpdateTime = new Checkbox();
 	Checkbox checkboxMonitorUpdateRequest = new Checkbox();
@@ -46,11 +46,11 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 	Checkbox checkboxMonitorHTTPHeader = new Checkbox();
 	Button buttonClearTextList = new Button();
 	Button buttonStartStopTextList = new Button();
-	TextArea textArea1 = new TextArea();
-	Label label1 = new Label();
+	TextArea textAreaLog = new TextArea();
+	Label labelUpdateRate = new Label();
 	TextField textFieldUpdateRate = new TextField();
 	TextField textFieldCurrentVisu = new TextField();
-	Label label2 = new Label();
+	Label labelCurrentVisu = new Label();
 	Checkbox checkboxUseFixSocketConnection = new Checkbox();
 	Checkbox checkboxUseCurrentVisuVariable = new Checkbox();
 	Checkbox checkboxUseUrlConnection = new Checkbox();
@@ -75,7 +75,6 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 					                           Math.max(600, wv.getSize().height));
 			Dimension mydim= new Dimension(460,200);
 			rect= new Rectangle(0, 0, mydim.width, mydim.height);
-			Panel myPanel= new Panel(new XYLayout());
 			// Builds and wires every control, so the state copying below has targets.
 			jbInit();
 			
@@ -205,8 +204,8 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 				buttonStartStopTextList_actionPerformed(e);
 			}
 		});
-		textArea1.setText("");
-		label1.setText("Update rate:");
+		textAreaLog.setText("");
+		labelUpdateRate.setText("Update rate:");
 		checkboxUseFixSocketConnection.setLabel("Use fix socket connection");
 		checkboxUseFixSocketConnection.addItemListener(new java.awt.event.ItemListener()
 		{
@@ -278,35 +277,35 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 				textFieldUpdateRate_actionPerformed(e);
 			}
 		});
-		label2.setText("CurrentVisu:");
-		bevelPanel1.setLayout(xYLayout2);
-		add(bevelPanel1, BorderLayout.NORTH);
+		labelCurrentVisu.setText("CurrentVisu:");
+		panelControls.setLayout(xYLayout2);
+		add(panelControls, BorderLayout.NORTH);
 		// The checkboxes form three columns at x = 10, 204 and 394, with rows every 30 px from y =
 		// 50.
-		bevelPanel1.add(checkboxUseCurrentVisuVariable, new XYConstraints(10, 50, 190, 25));
-		bevelPanel1.add(checkboxUseFixSocketConnection, new XYConstraints(10, 80, 181, 25));
-		bevelPanel1.add(checkboxUseUrlConnection, new XYConstraints(10, 110, 181, 25));
-		bevelPanel1.add(checkboxShowLostConnection, new XYConstraints(10, 140, 181, 25));
+		panelControls.add(checkboxUseCurrentVisuVariable, new XYConstraints(10, 50, 190, 25));
+		panelControls.add(checkboxUseFixSocketConnection, new XYConstraints(10, 80, 181, 25));
+		panelControls.add(checkboxUseUrlConnection, new XYConstraints(10, 110, 181, 25));
+		panelControls.add(checkboxShowLostConnection, new XYConstraints(10, 140, 181, 25));
 
-		bevelPanel1.add(checkboxMonitorUpdateRequest, new XYConstraints(204, 50, 156, 25));
-		bevelPanel1.add(checkboxMonitorWriteRequest, new XYConstraints(204, 80, 156, 25));
-		bevelPanel1.add(checkboxMonitorValues, new XYConstraints(204, 110, 156, 25));
-		bevelPanel1.add(checkboxMonitorHTTPHeader, new XYConstraints(204, 140, 156, 25));
+		panelControls.add(checkboxMonitorUpdateRequest, new XYConstraints(204, 50, 156, 25));
+		panelControls.add(checkboxMonitorWriteRequest, new XYConstraints(204, 80, 156, 25));
+		panelControls.add(checkboxMonitorValues, new XYConstraints(204, 110, 156, 25));
+		panelControls.add(checkboxMonitorHTTPHeader, new XYConstraints(204, 140, 156, 25));
 
-		bevelPanel1.add(checkboxMonitorPaintTime, new XYConstraints(394, 50, 156, 25));
-		bevelPanel1.add(checkboxMonitorUpdateTime, new XYConstraints(394, 80, 156, 25));
-		bevelPanel1.add(checkboxCookieHandling, new XYConstraints(394, 110, 156, 25));
+		panelControls.add(checkboxMonitorPaintTime, new XYConstraints(394, 50, 156, 25));
+		panelControls.add(checkboxMonitorUpdateTime, new XYConstraints(394, 80, 156, 25));
+		panelControls.add(checkboxCookieHandling, new XYConstraints(394, 110, 156, 25));
 		// Clear sits to the right of Start/Stop (x 480 vs 370), below the third checkbox column.
-		bevelPanel1.add(buttonClearTextList, new XYConstraints(480, 150, 102, 24));
-		bevelPanel1.add(buttonStartStopTextList, new XYConstraints(370, 150, 102, 24));
+		panelControls.add(buttonClearTextList, new XYConstraints(480, 150, 102, 24));
+		panelControls.add(buttonStartStopTextList, new XYConstraints(370, 150, 102, 24));
 
-		bevelPanel1.add(label1, new XYConstraints(10, 11, 80, 25));
-		bevelPanel1.add(textFieldUpdateRate, new XYConstraints(93, 11, 113, 22));
-		bevelPanel1.add(textFieldCurrentVisu, new XYConstraints(351, 12, 113, 21));
-		bevelPanel1.add(label2, new XYConstraints(264, 11, 85, 25));
+		panelControls.add(labelUpdateRate, new XYConstraints(10, 11, 80, 25));
+		panelControls.add(textFieldUpdateRate, new XYConstraints(93, 11, 113, 22));
+		panelControls.add(textFieldCurrentVisu, new XYConstraints(351, 12, 113, 21));
+		panelControls.add(labelCurrentVisu, new XYConstraints(264, 11, 85, 25));
 		// Close shares the top row (y ≈ 10) with the two text fields.
-		bevelPanel1.add(buttonClose, new XYConstraints(480, 10, 102, 24));
-		add(textArea1, BorderLayout.CENTER);
+		panelControls.add(buttonClose, new XYConstraints(480, 10, 102, 24));
+		add(textAreaLog, BorderLayout.CENTER);
 	}
 
 	void textFieldCurrentVisu_actionPerformed(ActionEvent e)
@@ -326,7 +325,7 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 
 	void buttonClearTextList_actionPerformed(ActionEvent e)
 	{
-	  textArea1.setText("");
+	  textAreaLog.setText("");
 	}
 
 	void buttonStartStopTextList_actionPerformed(ActionEvent e)
@@ -416,15 +415,15 @@ public class RenvaZaConfigDialog extends Dialog implements KeyListener
 	{
 		// When the log exceeds 40000 characters, it is wiped whole rather than trimmed. The next
 		// line then starts an empty log.
-		if (textArea1.getText().length()>40000)
+		if (textAreaLog.getText().length()>40000)
 		{
-			textArea1.setText("");
+			textAreaLog.setText("");
 		}
 		if (!m_bStopRecording)
 		{
 			// Rebuilds the full text on every call, so the cost grows with the log length that the
 			// cap above bounds. Each entry gets a trailing "\n".
-			textArea1.setText(textArea1.getText() + st + "\n");
+			textAreaLog.setText(textAreaLog.getText() + st + "\n");
 		}
 	}
 

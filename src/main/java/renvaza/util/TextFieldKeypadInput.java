@@ -56,18 +56,17 @@ public class TextFieldKeypadInput implements MouseListener
 						if(!(e.getSource() instanceof KeypadPanel))
 							return;
 						KeypadPanel keypad = (KeypadPanel)e.getSource();
-						if(e.getID() == 1001)
+						if(e.getID() == ActionEvent.ACTION_PERFORMED)
 							_tfCalling.setText(keypad.getInsertedText());
 						// Close the keypad panel
 						RenvaZa.getInstance().closePanel(
-							10,
+							BasicPanel.KEYPAD_DIALOG,
 							false,
 							null);
 					}
 				}
 			);
-			RenvaZa wv = RenvaZa.getInstance();
-			wv.openPanel(10, v);
+			RenvaZa.getInstance().openPanel(BasicPanel.KEYPAD_DIALOG, v);
 		}
 	}
 	public void mouseEntered(MouseEvent event){}
