@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -158,8 +157,7 @@ public class PlcWebServer
 		ex.getResponseHeaders().set("Server", "PlcWebServer");
 		ex.getResponseHeaders().set("Content-Type", stType);
 		ex.sendResponseHeaders(nCode, bt.length == 0 ? -1 : bt.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bt);
+		ex.getResponseBody().write(bt);
 	}
 
 	// ---------------------------------------------------------------- variable table
@@ -189,7 +187,7 @@ public class PlcWebServer
 					return null;
 				case "byte":          return inRange(st, -128L, 127L);
 				case "short":         return inRange(st, -32768L, 32767L);
-				case "int":           return inRange(st, (long)Integer.MIN_VALUE, (long)Integer.MAX_VALUE);
+				case "int":           return inRange(st, Integer.MIN_VALUE, Integer.MAX_VALUE);
 				case "long":          return inRange(st, Long.MIN_VALUE, Long.MAX_VALUE);
 				case "unsignedByte":  return inRange(st, 0L, 255L);
 				case "unsignedShort": return inRange(st, 0L, 65535L);

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import renvaza.util.RenvaZaConfigDialog;
 
-/** Job 14: the diagnostics dialog opened by input.xml's "config" command. */
+/** The diagnostics dialog opened by input.xml's "config" command. */
 public class DiagnosticsTest
 {
 	private static StandIn s;

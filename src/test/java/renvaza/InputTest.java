@@ -14,7 +14,7 @@ import org.junit.Test;
 import renvaza.util.BasicPanel;
 import renvaza.util.TypeTextField;
 
-/** Job 4: the inputs of stubs/www/input.xml write the stand-in's variables. */
+/** The inputs of stubs/www/input.xml write the stand-in's variables. */
 public class InputTest
 {
 	private static StandIn s;

@@ -10,7 +10,7 @@ import java.awt.event.KeyListener;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: the key binding of visu_ini.xml (F2: zoom to input) runs its action; a release runs the binding of its press. */
+/** The key binding of visu_ini.xml (F2: zoom to input) runs its action; a release runs the binding of its press. */
 public class KeyBindingTest
 {
 	private static StandIn s;

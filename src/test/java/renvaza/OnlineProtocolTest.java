@@ -21,7 +21,7 @@ import renvaza.util.TypeTextField;
 import renvaza.visual.VisualElem;
 
 /**
- * Issue 9's protocol jobs against the stand-in: auto reload, write-access lock with read status,
+ * The online protocol against the stand-in: auto reload, write-access lock with read status,
  * lost connection. The lost connection runs last, as it stops the stand-in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -13,11 +13,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import renvaza.communication.OnlineLayer;
+import renvaza.util.BasicPanel;
 import renvaza.util.MyTimer;
 import renvaza.visual.VisualElem;
 
 /**
- * The core jobs from the program's start: the start visu with the PLC's values, monitoring,
+ * The core of the program from its start: the start visu with the PLC's values, monitoring,
  * writing through the numpad, and switching visus.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -65,10 +66,10 @@ public class RenvaZaTest
 	{
 		renvaZa.mouseInput(new Point(30, 110), true);
 		renvaZa.mouseInput(new Point(30, 110), false);
-		assertEquals(1, renvaZa.getPanelType());
+		assertEquals(BasicPanel.NUMPAD, renvaZa.getPanelType());
 		Container panel = PanelDriver.shown(renvaZa);
 		PanelDriver.enter(panel, "150");
-		assertEquals(1, renvaZa.getPanelType());
+		assertEquals(BasicPanel.NUMPAD, renvaZa.getPanelType());
 		boolean bMessage = false;
 		for (Label l : PanelDriver.find(panel, Label.class))
 			bMessage |= l.getText().indexOf("maximum") >= 0;

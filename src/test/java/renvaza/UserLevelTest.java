@@ -19,7 +19,7 @@ import org.junit.Test;
 import renvaza.util.BasicPanel;
 
 /**
- * Job 8: user level and password dialogs of input.xml against the PLC's passwords (level 1 held
+ * User level and password dialogs of input.xml against the PLC's passwords (level 1 held
  * DES-encrypted: "OPER1"); with KEYPADINDIALOGS the keypad fills their text fields.
  */
 public class UserLevelTest

@@ -44,21 +44,21 @@ public class LoginConfigPanelTest
 	{
 		Container panel = PanelDriver.open(renvaZa, BasicPanel.LOGIN_CONFIG);
 		assertTrue(panel instanceof LoginConfigPanel && panel.isShowing());
-		Vector<TextField> tf = PanelDriver.find(panel, TextField.class);
-		assertEquals("admin", tf.get(0).getText());
-		assertEquals("main", tf.get(4).getText());
+		Vector<TextField> vFields = PanelDriver.find(panel, TextField.class);
+		assertEquals("admin", vFields.get(0).getText());
+		assertEquals("main", vFields.get(4).getText());
 		// Remove while the new entry is shown drops that entry, not the stored one
 		PanelDriver.click(panel, "Add");
 		PanelDriver.click(panel, "Remove");
-		assertEquals("admin", tf.get(0).getText());
+		assertEquals("admin", vFields.get(0).getText());
 
 		PanelDriver.click(panel, "Add");
-		tf.get(0).setText("bob");
+		vFields.get(0).setText("bob");
 		PanelDriver.click(panel, "Save");
 		assertTrue(PanelDriver.find(panel, Label.class).stream().anyMatch(l -> l.getText().equals("Each entry must have a correct value.")));
 		String[] values = { "pw", "pw", "main", "2", "1" };
 		for (int i = 0; i < values.length; i++)
-			tf.get(i + 2).setText(values[i]);
+			vFields.get(i + 2).setText(values[i]);
 		PanelDriver.click(panel, "Save");
 		PanelDriver.click(panel, "Close");
 		assertNull(PanelDriver.shown(renvaZa));

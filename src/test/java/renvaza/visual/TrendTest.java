@@ -16,7 +16,7 @@ import org.junit.Test;
 import renvaza.RenvaZa;
 import renvaza.StandIn;
 
-/** Job 12: the trends visu against the stand-in. */
+/** The trends visu against the stand-in. */
 public class TrendTest {
   private static StandIn s;
   private static RenvaZa renvaZa;

@@ -21,7 +21,7 @@ import renvaza.visual.alarm.Alarm;
 import renvaza.visual.alarm.ExpressionAlarm;
 import renvaza.visual.database.Database;
 
-/** Job 11: the alarm table of alarms.xml against the stand-in's alm_temp (HI limit 50). */
+/** The alarm table of alarms.xml against the stand-in's alm_temp (HI limit 50). */
 public class VisualAlarmTableTest
 {
 	private static StandIn s;
