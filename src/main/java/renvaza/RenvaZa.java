@@ -146,7 +146,7 @@ public class RenvaZa extends Applet implements VisualListStore
 			}
 			catch (Exception ex)
 			{
-				ouputErrorMessage(ex, "Can not connect to " + m_wvInstance.m_stServerURL);
+				outputErrorMessage(ex, "Can not connect to " + m_wvInstance.m_stServerURL);
 			}
 		}
 		return m_onlineLayer;
@@ -162,7 +162,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		return m_alarmConfig;
 	}
 
-	public static void ouputErrorMessage(Exception ex, String stText)
+	public static void outputErrorMessage(Exception ex, String stText)
 	{
 		System.out.println("RenvaZa error: " + stText + " " + ex);
 		if (DEBUG)
@@ -350,7 +350,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		}
 		catch (Exception ex)
 		{
-			ouputErrorMessage(ex, "");
+			outputErrorMessage(ex, "");
 		}
 		loadVisualisation(m_stStartVisu, null, null, this, true, "");
 	}
@@ -456,7 +456,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		}
 		catch (Exception ex)
 		{
-			ouputErrorMessage(ex, "paint");
+			outputErrorMessage(ex, "paint");
 		}
 		m_bInUpdate = false;
 		if (m_onlineLayer != null && m_onlineLayer.GetOutputPaintTime())
@@ -532,7 +532,7 @@ public class RenvaZa extends Applet implements VisualListStore
 				}
 				catch (Exception ex)
 				{
-					ouputErrorMessage(ex, "");
+					outputErrorMessage(ex, "");
 				}
 				panel = new LoginConfigPanel(new XYLayout(), this, nType, (vTable == null) ? new Vector() : vTable);
 				break;
@@ -622,7 +622,7 @@ public class RenvaZa extends Applet implements VisualListStore
 			}
 			catch (Exception ex)
 			{
-				ouputErrorMessage(ex, "");
+				outputErrorMessage(ex, "");
 			}
 		}
 		setUpdateAll();
@@ -732,7 +732,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		}
 		catch (Exception ex)
 		{
-			ouputErrorMessage(ex, "Can not show " + url);
+			outputErrorMessage(ex, "Can not show " + url);
 			ep.setText(url.toString());
 		}
 		showHtmlEditor(ep, rPosition);
@@ -829,7 +829,7 @@ public class RenvaZa extends Applet implements VisualListStore
 		}
 		catch (IOException ex)
 		{
-			ouputErrorMessage(ex, "Can not write " + m_stCookieFile);
+			outputErrorMessage(ex, "Can not write " + m_stCookieFile);
 		}
 	}
 

@@ -66,11 +66,11 @@ public class DiagnosticsTest
 	@Test
 	public void dialogShowsLogAndSetsUpdateRate() throws Exception
 	{
-		RenvaZa.ouputErrorMessage(new Exception("before"), "probe");
+		RenvaZa.outputErrorMessage(new Exception("before"), "probe");
 		RenvaZaConfigDialog dlg = openDialog();
 		TextArea ta = findAll(dlg, TextArea.class, new Vector<>()).firstElement();
 		assertTrue(ta.getText().contains("probe"));
-		RenvaZa.ouputErrorMessage(new Exception("after"), "probe");
+		RenvaZa.outputErrorMessage(new Exception("after"), "probe");
 		assertTrue(ta.getText().contains("after"));
 
 		TextField tfRate = null;

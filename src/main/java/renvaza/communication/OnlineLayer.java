@@ -920,7 +920,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         catch (Exception ex)
         {
        		m_bMonitoring = true;
-        	RenvaZa.ouputErrorMessage (ex, "");
+        	RenvaZa.outputErrorMessage (ex, "");
         	return false;
         }
             
@@ -1004,7 +1004,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         catch (Exception ex)
         {
        		m_bMonitoring = true;
-        	RenvaZa.ouputErrorMessage (ex, "");
+        	RenvaZa.outputErrorMessage (ex, "");
         	return false;
         }
             
@@ -1093,7 +1093,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             }
             catch(Exception ex)
             {
-             	RenvaZa.ouputErrorMessage (ex, "");
+             	RenvaZa.outputErrorMessage (ex, "");
             }
         }
     
@@ -1381,7 +1381,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
   			catch (Exception ex)
 		    {
            		m_bMonitoring = true;
-          		RenvaZa.ouputErrorMessage(ex, ""); 
+          		RenvaZa.outputErrorMessage(ex, ""); 
                 m_bChangingVisu = false;
           		return false;
     		}
@@ -1460,7 +1460,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
   		catch (Exception ex)
 		{
        		m_bMonitoring = true;
-          	RenvaZa.ouputErrorMessage(ex, ""); 
+          	RenvaZa.outputErrorMessage(ex, ""); 
           	return false;
     	}
             
@@ -1564,7 +1564,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
   		catch (Exception ex)
 		{
-          	RenvaZa.ouputErrorMessage(ex, ""); 
+          	RenvaZa.outputErrorMessage(ex, ""); 
     	}
             
     	if (applet)
@@ -1743,7 +1743,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		    }
   		    catch (Exception ex)
 		    {
-	          	RenvaZa.ouputErrorMessage (ex, ""); 
+	          	RenvaZa.outputErrorMessage (ex, ""); 
           	}
        }
             
@@ -2012,7 +2012,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         catch (Exception ex)
         {
-        	RenvaZa.ouputErrorMessage (ex, "");
+        	RenvaZa.outputErrorMessage (ex, "");
     	}
             
     	if (applet)
@@ -3209,7 +3209,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         catch(Exception ex)
         {
-            RenvaZa.ouputErrorMessage(ex, "Unable to write values");
+            RenvaZa.outputErrorMessage(ex, "Unable to write values");
         }		
         m_bMonitoring = true;
  	}
@@ -3532,7 +3532,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		}
 		catch(Exception ex)
 		{
-			RenvaZa.ouputErrorMessage (ex, "");
+			RenvaZa.outputErrorMessage (ex, "");
 		}
 	}
     
@@ -3641,14 +3641,14 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
             } 
 	        catch (Exception e) 
             {
-					RenvaZa.ouputErrorMessage(e, "Unable to send SOAP request");
+					RenvaZa.outputErrorMessage(e, "Unable to send SOAP request");
             }                    
 		}
 		catch(Exception ex)
 		{
 			// 2000 maps to "Lost monitoring connection" in GetHttpErrorMessage.
 			showLostConnection(2000, true);
-			RenvaZa.ouputErrorMessage (ex, "");
+			RenvaZa.outputErrorMessage (ex, "");
 		}
 		return bResult;
 	}
@@ -3794,7 +3794,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
 		}
 		catch(Exception e)
 		{
-			RenvaZa.ouputErrorMessage(e, "Unable to send SOAP request");
+			RenvaZa.outputErrorMessage(e, "Unable to send SOAP request");
 			showLostConnection(2000, true);
             return false;
         }
@@ -3826,7 +3826,7 @@ public class OnlineLayer implements TimerClient, ITrendRegistrationChangeNotify 
         }
         catch(Exception e)
         {
-            RenvaZa.ouputErrorMessage(e, "Unable to send request");
+            RenvaZa.outputErrorMessage(e, "Unable to send request");
             showLostConnection(2000, true);
             return false;
         }

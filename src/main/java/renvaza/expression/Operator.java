@@ -258,14 +258,14 @@ public int doOperation(ExpressionType[] expTypes, int iPos) {
         String stErrorMessage = "Operator " + value + " obj1 " + etRight + " obj2 " + etLeft + " obj3 " + etCondition;
         if (m_ErrorMap.get(stErrorMessage) == null) {
             m_ErrorMap.put(stErrorMessage, stErrorMessage);
-    		renvaza.RenvaZa.ouputErrorMessage(cce, stErrorMessage);
+    		renvaza.RenvaZa.outputErrorMessage(cce, stErrorMessage);
         }
         result = "0";
     } catch (Exception ex) {
         String stErrorMessage = "Operator " + value + " obj1 " + etRight + " obj2 " + etLeft + " obj3 " + etCondition;
         if (m_ErrorMap.get(stErrorMessage) == null) {
             m_ErrorMap.put(stErrorMessage, stErrorMessage);
-    		renvaza.RenvaZa.ouputErrorMessage(ex, stErrorMessage);
+    		renvaza.RenvaZa.outputErrorMessage(ex, stErrorMessage);
         }
         // could be a string?
         try {

@@ -59,7 +59,7 @@ public class XMLIniFileParser extends DefaultHandler
 			}
 			catch (IllegalArgumentException ex)
 			{
-				RenvaZa.ouputErrorMessage(ex, "key-binding " + attributes.getValue("key"));
+				RenvaZa.outputErrorMessage(ex, "key-binding " + attributes.getValue("key"));
 			}
 		}
 		else if (qName.equalsIgnoreCase("action"))

@@ -346,7 +346,7 @@ public class VisualElem {
       ve.m_vlMyList = list;
       return ve;
     } catch (Exception ex) {
-      RenvaZa.ouputErrorMessage(ex, "cloneElem");
+      RenvaZa.outputErrorMessage(ex, "cloneElem");
       return null;
     }
   }

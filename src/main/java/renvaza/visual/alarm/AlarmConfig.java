@@ -92,7 +92,7 @@ public class AlarmConfig implements TimerClient
 		}
 		catch ( Exception ex )
 		{
-			RenvaZa.ouputErrorMessage( ex, "" );
+			RenvaZa.outputErrorMessage( ex, "" );
 		}
 	}
 	/**
